@@ -1,0 +1,7 @@
+package com.calvetro.workflow;
+
+public interface IValidationResult {
+    boolean isOK();
+
+    String getMessage();
+}

@@ -1,0 +1,4 @@
+package com.calvetro.workflow.descriptors;
+
+public class FileVariableDescriptor extends VariableDescriptor {
+}

@@ -1,0 +1,5 @@
+package com.calvetro.workflow.manager;
+
+public interface IWorkflowManager {
+    JobsCatalog getJobsCatalog();
+}

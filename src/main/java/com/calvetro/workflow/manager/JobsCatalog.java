@@ -1,0 +1,58 @@
+package com.calvetro.workflow.manager;
+
+import com.calvetro.workflow.WorkflowJob;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The registered jobs, by job id, each with the class that implements it. */
+public class JobsCatalog {
+
+    protected Map<String, JobCatalogItem> items = new LinkedHashMap<>();
+
+    public class JobCategory {
+        protected String name;
+
+        public JobCategory(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public class JobCatalogItem {
+        protected String displayName, jobId, jobClassName;
+        protected JobCategory category;
+
+        public JobCatalogItem(String displayName, String jobId, String jobClassName, JobCategory category) {
+            this.displayName = displayName;
+            this.jobId = jobId;
+            this.jobClassName = jobClassName;
+            this.category = category;
+        }
+
+        public String getDisplayName() { return displayName; }
+        public String getJobId() { return jobId; }
+        public JobCategory getCategory() { return category; }
+    }
+
+    public void addJobsItem(JobCatalogItem item) {
+        items.put(item.jobId, item);
+    }
+
+    public Collection<JobCatalogItem> getItems() {
+        return items.values();
+    }
+
+    /** A new instance of the job registered under jobId; an unknown id throws. */
+    public WorkflowJob createJobInstanceById(String jobId) throws ReflectiveOperationException {
+        JobCatalogItem item = items.get(jobId);
+        if (item == null) {
+            throw new IllegalArgumentException("No job is registered under the id " + jobId);
+        }
+        return (WorkflowJob) Class.forName(item.jobClassName).getDeclaredConstructor().newInstance();
+    }
+}
