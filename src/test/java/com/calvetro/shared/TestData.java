@@ -36,7 +36,7 @@ public class TestData {
     /** count reads of the given length taken from the genome, as FASTQ; mate 2 from the other strand when mate2 is given. */
     public static void reads(String genome, int count, int length, File mate1, File mate2) throws IOException {
         StringBuilder fastq1 = new StringBuilder(), fastq2 = new StringBuilder();
-        String quality = "I".repeat(length);
+        String quality = "I".repeat(length - 1) + "5";
         for (int i = 0; i < count; i++) {
             int start = random.nextInt(genome.length() - 300);
             fastq1.append("@r").append(i).append("/1\n").append(genome, start, start + length).append("\n+\n").append(quality).append("\n");
