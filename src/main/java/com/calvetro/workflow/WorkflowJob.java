@@ -218,8 +218,8 @@ public class WorkflowJob {
         generateCommandWrapUp(command);
         command.append("_g_filter_status=\"\"\n");
         command.append(getFilterCheckCommand());
-        command.append("\n[ \"${_g_filter_status}\" = \"Fail\" ] && { echo \"Job ").append(getJobID())
-                .append(" failed its filter checks.\"; exit 1; }\n");
+        command.append("\nif [ \"${_g_filter_status}\" = \"Fail\" ]; then echo \"Job ").append(getJobID())
+                .append(" failed its filter checks.\"; exit 1; fi\n");
         return command.toString();
     }
 

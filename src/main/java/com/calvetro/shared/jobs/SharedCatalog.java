@@ -1,16 +1,25 @@
 package com.calvetro.shared.jobs;
 
+import com.calvetro.shared.jobs.mapping.BedToJuncsJob;
+import com.calvetro.shared.jobs.mapping.BuildReferenceJob;
 import com.calvetro.shared.jobs.mapping.MappingBowtie2Job;
 import com.calvetro.shared.jobs.mapping.MappingBwaJob;
 import com.calvetro.shared.jobs.mapping.MappingHisat2Job;
 import com.calvetro.shared.jobs.mapping.MappingSTARJob;
 import com.calvetro.shared.jobs.mapping.MappingTophatJob;
+import com.calvetro.shared.jobs.postprocessing.samtools.SAMToolsIndexJob;
+import com.calvetro.shared.jobs.postprocessing.samtools.SAMToolsMergeJob;
+import com.calvetro.shared.jobs.postprocessing.samtools.SAMToolsMpileupJob;
+import com.calvetro.shared.jobs.postprocessing.samtools.SAMToolsSortJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingCorrectTrimPacbioReadsJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTAQCJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqCSVTrimerJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqCollapserJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqIntersectJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqMidCleanerJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingPRINSEQJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingPlatanusTrimJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingTrimmomaticJob;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastaClippingHistogramJob;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastaFormatterJob;
@@ -104,6 +113,7 @@ public class SharedCatalog {
         // below.
         JobsCatalog.JobCategory PREPROCESSING_CATEGORY = catalog.new JobCategory("Preprocessing");
         JobsCatalog.JobCategory MAPPING_CATEGORY = catalog.new JobCategory("Mapping");
+        JobsCatalog.JobCategory POSTPROCESSING_CATEGORY = catalog.new JobCategory("Postprocessing");
 
         // Arguments are display name, job id, job class name and category. Templates and
         // addTaskMetaInfo refer to jobs by the second argument, not the display name.
@@ -120,6 +130,12 @@ public class SharedCatalog {
         jobItem = catalog.new JobCatalogItem("FastqMidCleaner", "FastqMidCleaner",PreProcessingFastqMidCleanerJob.class.getName(), PREPROCESSING_CATEGORY);
         catalog.addJobsItem(jobItem);
         jobItem = catalog.new JobCatalogItem("FastqCollapser", "FastqCollapser",PreProcessingFastqCollapserJob.class.getName(), PREPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("FastqCsvTrimmer", "FastqCsvTrimmer", PreProcessingFastqCSVTrimerJob.class.getName(), PREPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("Platanus Internal Trim", "platanus_internal_trim", PreProcessingPlatanusTrimJob.class.getName(), PREPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("Correct and Trim PacBio Reads", "correct_trim_pacbio", PreProcessingCorrectTrimPacbioReadsJob.class.getName(), PREPROCESSING_CATEGORY);
         catalog.addJobsItem(jobItem);
 
 
@@ -166,6 +182,20 @@ public class SharedCatalog {
         jobItem = catalog.new JobCatalogItem("STAR", "STAR", MappingSTARJob.class.getName(), MAPPING_CATEGORY);
         catalog.addJobsItem(jobItem);
         jobItem = catalog.new JobCatalogItem("Hisat2", "hisat2", MappingHisat2Job.class.getName(), MAPPING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("Bed to Juncs", "bed_to_juncs", BedToJuncsJob.class.getName(), MAPPING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("Reference Options", "Ref", BuildReferenceJob.class.getName(), MAPPING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+
+        /** post-processing **/
+        jobItem = catalog.new JobCatalogItem("SAMtools Sort", "samtools_sort", SAMToolsSortJob.class.getName(), POSTPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("SAMtools Index", "samtools_index", SAMToolsIndexJob.class.getName(), POSTPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("SAMtools Merge", "samtools_merge", SAMToolsMergeJob.class.getName(), POSTPROCESSING_CATEGORY);
+        catalog.addJobsItem(jobItem);
+        jobItem = catalog.new JobCatalogItem("SAMtools Mpileup", "samtools_mpileup", SAMToolsMpileupJob.class.getName(), POSTPROCESSING_CATEGORY);
         catalog.addJobsItem(jobItem);
         // Both pipeline starters share the display name but have distinct job ids, and are
         // registered without a category.
