@@ -259,10 +259,6 @@ public class WorkflowJob {
         this.jobId = jobId;
     }
 
-    public String getJobName() {
-        return jobName;
-    }
-
     public List<String> getJobTags() {
         return new ArrayList<>();
     }

@@ -2,7 +2,6 @@ package com.calvetro.workflow.manager;
 
 import com.calvetro.workflow.WorkflowJob;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,10 +16,6 @@ public class JobsCatalog {
         public JobCategory(String name) {
             this.name = name;
         }
-
-        public String getName() {
-            return name;
-        }
     }
 
     public class JobCatalogItem {
@@ -33,18 +28,10 @@ public class JobsCatalog {
             this.jobClassName = jobClassName;
             this.category = category;
         }
-
-        public String getDisplayName() { return displayName; }
-        public String getJobId() { return jobId; }
-        public JobCategory getCategory() { return category; }
     }
 
     public void addJobsItem(JobCatalogItem item) {
         items.put(item.jobId, item);
-    }
-
-    public Collection<JobCatalogItem> getItems() {
-        return items.values();
     }
 
     /** A new instance of the job registered under jobId; an unknown id throws. */
