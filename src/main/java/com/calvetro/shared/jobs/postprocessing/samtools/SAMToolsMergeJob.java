@@ -114,15 +114,14 @@ public class SAMToolsMergeJob extends ISWFJob
 		builder.append(st(BashHelper.assign("sampleName", getVariable(INPUT_SAMPLE_NAME).$())));
 		// The variable is emptied first, so the loop appends only this job's inputs to it.
 		builder.append(st(BashHelper.assign(mergeBamsInputStr, "")));
-		// The output path is the sample name plus ".bam", e.g. merged.bam. It is a relative path,
-		// so it resolves against the directory the script runs in.
-		builder.append(st(BashHelper.assign(outputBamFilesVar, getVariable(INPUT_SAMPLE_NAME).$() + ".bam ")));
+		// The output path is the sample name plus ".bam" in the output folder, e.g. merged.bam.
+		builder.append(st(BashHelper.assign(outputBamFilesVar, "${outputFolder}/" + getVariable(INPUT_SAMPLE_NAME).$() + ".bam")));
 		// Collect all input files into one space separated argument list
 		builder.append(BashHelper.Batcher_noLog(inputBamFilesVar, st(BashHelper.strAppend(mergeBamsInputStr, "  ${_inputFile}")), true));
 		// samtools merge takes the output file before the inputs, so the sample file name is
 		// placed ahead of the collected list. The list is passed as one unquoted expansion, which
 		// splits on whitespace into separate arguments.
-		builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + getVariable(INPUT_SAMPLE_NAME).$() + ".bam "
+		builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + outputBamFilesVar.$() + " "
 				+ $(mergeBamsInputStr), "Samtools Merge"));
 
 	}

@@ -5,10 +5,12 @@ import com.calvetro.workflow.VariableBag;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
+import com.calvetro.workflow.executer.BashHelper;
+import com.calvetro.workflow.variables.FilesVariable;
 
 /**
- * Declares a reference, BAM inputs, sample groups and mpileup outputs. It defines no
- * generateCommand of its own, unlike the other samtools jobs here.
+ * Declares a reference, BAM inputs, sample groups and mpileup outputs, and writes one pileup per
+ * input BAM against the reference.
  */
 public class SAMToolsMpileupJob extends ISWFJob
 {
@@ -57,11 +59,21 @@ public class SAMToolsMpileupJob extends ISWFJob
 	@Override
 	protected void createOptions()
 	{
+		SamtoolsHelper.createMpileupOptions(jobDesc);
 	}
 
 	@Override
 	protected void createRules()
 	{
+	}
+
+	@Override
+	protected void generateCommand(StringBuilder builder)
+	{
+		FilesVariable outputVar = (FilesVariable) getVariable(OUTPUT_MPILEUP_FILES);
+		// The options string already carries the reference as -f.
+		builder.append(BashHelper.BatcherParallelSingleton((FilesVariable) getVariable(INPUT_BAM_FILES), st(BashHelper.arrayAdd(outputVar, "${outputFolder}/${inputFileBaseName}.mpileup")),
+				SamtoolsHelper.getSamtoolsCmdPrefix() + "mpileup" + getOptionParamatersStrAs$() + "-o " + outputVar.$("${_i}") + " ${_inputFile}", "samtools mpileup"));
 	}
 
 }

@@ -150,7 +150,7 @@ public class SamtoolsHelper {
 		optionVar.setVariableName("Minimum mapping quality for an alignment to be used");
 		optionVar.setHelpMsg("Minimum mapping quality for an alignment to be used. Default is 0");
 		optionVar.setCommandParamater("-q");
-		optionVar.setCommandParamaterAlt("-min-MQ");
+		optionVar.setCommandParamaterAlt("--min-MQ");
 		optionVar.setVariableGroup(Mpileup);
 		optionVar.setSubProgName(Mpileup);
 		jobDesc.addVariable(optionVar);
@@ -168,7 +168,7 @@ public class SamtoolsHelper {
 		optionVar.setVariableName("Disable read-pair overlap detection");
 		optionVar.setHelpMsg("Disable read-pair overlap detection");
 		optionVar.setCommandParamater("-x");
-		optionVar.setCommandParamaterAlt("--ignore-overlaps");
+		optionVar.setCommandParamaterAlt("--ignore-overlaps-removal");
 		optionVar.setVariableGroup(Mpileup);
 		optionVar.setSubProgName(Mpileup);
 		jobDesc.addVariable(optionVar);
