@@ -5,7 +5,8 @@
 # mismatches, must be unique) at the start (--bol) or end (--eol) of the
 # read, or to PREFIX+unmatched+SUFFIX. Options: --bcfile F --prefix P
 # [--suffix S] [--mismatches N (default 1)] [--exact] [--partial N]
-# [--quiet] [--debug] [-Q33]; single or double dashes, "--opt=value" too.
+# [--quiet] [--debug]; single or double dashes, "--opt=value" too. Like the
+# upstream script, it knows no -Q option and refuses -Q33.
 # --partial N lets the barcode hang over the read end by up to N bases
 # (overhanging bases are not counted as mismatches). Prints a count table.
 import os, sys
@@ -19,9 +20,7 @@ i = 0
 while i < len(args):
     a = args[i].lstrip("-")
     name, eq, val = a.partition("=")
-    if name.startswith("Q") and name[1:].isdigit():
-        pass
-    elif name in VALUED:
+    if name in VALUED:
         if not eq:
             i += 1
             if i >= len(args):

@@ -1,12 +1,12 @@
 #!/usr/bin/env python3
 # Stand-in for FASTX-Toolkit's fastx_nucleotide_distribution_graph.sh,
 # written for this project (Python, despite the name): -i IN -o OUT.png
-# [-t TITLE]. Plots A/C/G/T/N percentages per cycle with gnuplot. IN may be
+# [-t TITLE]. Plots A/C/G/T/N percentages per cycle with gnuplot. IN must be
 # a fastx_quality_stats table (header starting with "column"; the
-# A_Count..N_Count columns are used) or a raw FASTA/FASTQ file.
-import io, os, sys, tempfile
+# A_Count..N_Count columns are used), as for the upstream script.
+import os, sys, tempfile
 sys.path.insert(0, os.path.dirname(os.path.realpath(__file__)))
-from fastx_common import parse_opts, open_in, read_records, run_gnuplot, gp_str
+from fastx_common import parse_opts, open_in, run_gnuplot, gp_str
 
 o, _ = parse_opts(sys.argv[1:], "iot", "h", "fastx_nucleotide_distribution_graph.sh")
 if "o" not in o:
@@ -18,11 +18,7 @@ if text.startswith("column"):
     idx = [lines[0].index(n + "_Count") for n in "ACGTN"]
     rows = [[int(f[k]) for k in idx] for f in lines[1:]]
 else:
-    for rid, seq, _q in read_records(io.StringIO(text)):
-        while len(rows) < len(seq):
-            rows.append([0] * 5)
-        for k, b in enumerate(seq.upper()):
-            rows[k]["ACGT".find(b) if b in "ACGT" else 4] += 1
+    sys.exit("fastx_nucleotide_distribution_graph.sh: input is not a fastx_quality_stats table")
 with tempfile.NamedTemporaryFile("w", suffix=".dat", delete=False) as tmp:
     for k, r in enumerate(rows, 1):
         t = sum(r) or 1

@@ -61,9 +61,9 @@ public class FastxtoolkitFastaClippingHistogramJob extends WorkflowJob {
 
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 
-        // The base name is the text before the first dot, so /data/s1.trim.fa gives s1.png in the
-        // job output folder. Inputs that share that prefix write to the same PNG.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" + progName + " "
+        // The base name is the file name without its last extension, so /data/s1.trim.fa gives
+        // s1.trim.png in the job output folder.
+        String forBody = "inptFileBaseName=$(hlp_baseName $_File);\n" + progName + " "
                 + "$_File  $inptFileBaseName.png";
 
         // The loop variable name must match the $_File used in the body.

@@ -78,10 +78,10 @@ public class FastxtoolkitFastaFormatterJob extends WorkflowJob {
         // to the inputs.
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 
-        // The base name is the text before the first dot and the extension is the text after the
-        // last dot. For example, /data/s1.trim.fa gives s1.fa. rev/cut/rev picks the last field
+        // The base name is the file name without its last extension and the extension is the text
+        // after the last dot. For example, /data/s1.trim.fa gives s1.trim.fa. rev/cut/rev picks the last field
         // because cut cannot count fields from the end.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        String forBody = "inptFileBaseName=$(hlp_baseName $_File);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" + progName + " " + "-i $_File  -o $inptFileBaseName.$inptFileExt "
                 + getOptionParamaters();
 

@@ -48,7 +48,7 @@ public class FastxtoolkitFastaNucleotidesChangerJob extends WorkflowJob {
         // the command line.
         varOption.setCommandParamater(" ");
         varOption.addOptionValue("DNA-to-RNA", "-r", "DNA-to-RNA mode - change T's into U's");
-        varOption.addOptionValue("RNA-to-DNA ", "-d", "RNA-to-DNA mode - change U's into T's");
+        varOption.addOptionValue("RNA-to-DNA", "-d", "RNA-to-DNA mode - change U's into T's");
         varOption.setHelpMsg("Change Mode");
         jobDesc.addVariable(varOption);
 
@@ -59,7 +59,7 @@ public class FastxtoolkitFastaNucleotidesChangerJob extends WorkflowJob {
     }
 
     /**
-     * Runs the nucleotide changer once per input file. /data/s1.trim.fa becomes s1.fa in the job
+     * Runs the nucleotide changer once per input file. /data/s1.trim.fa becomes s1.trim.fa in the job
      * output folder, converted in the chosen mode.
      */
     @Override
@@ -69,7 +69,7 @@ public class FastxtoolkitFastaNucleotidesChangerJob extends WorkflowJob {
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 
         // getOptionParamaters() appends the chosen mode flag after -i and -o.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        String forBody = "inptFileBaseName=$(hlp_baseName $_File);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" + progName + " " + "-i $_File  -o $inptFileBaseName.$inptFileExt "
                 + getOptionParamaters();
 

@@ -65,8 +65,8 @@ public class FastxtoolkitFastqQualityChartJob extends WorkflowJob {
 
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 
-        // Stats files that share the text before the first dot write to the same PNG.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        // Each PNG is named after its stats file without the last extension.
+        String forBody = "inptFileBaseName=$(hlp_baseName $_File);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" + progName + " " + "-i $_File  -o $inptFileBaseName.png "
                 + getOptionParamaters();
 

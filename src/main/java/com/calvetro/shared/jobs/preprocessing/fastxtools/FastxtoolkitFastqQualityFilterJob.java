@@ -71,9 +71,9 @@ public class FastxtoolkitFastqQualityFilterJob extends WorkflowJob {
 
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 
-        // For example, /data/s1.trim.fastq is filtered into s1.fastq. getOptionParamaters()
+        // For example, /data/s1.trim.fastq is filtered into s1.trim.fastq. getOptionParamaters()
         // appends the -q and -p values after -i and -o.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        String forBody = "inptFileBaseName=$(hlp_baseName $_File);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" + progName + " " + "-i $_File  -o $inptFileBaseName.$inptFileExt "
                 + getOptionParamaters();
 

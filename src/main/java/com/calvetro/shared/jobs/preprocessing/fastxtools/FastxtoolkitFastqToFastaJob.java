@@ -107,12 +107,11 @@ public class FastxtoolkitFastqToFastaJob extends WorkflowJob
 		// The cd comes first so the relative -o path inside the loop lands in the output folder.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n" );
 
-		// inptFileBaseName keeps only the text before the first dot. For example,
-		// /data/s1.R1.fastq writes s1.fasta, so two inputs sharing that prefix write the same
-		// file.
+		// inptFileBaseName is the file name without its last extension. For example,
+		// /data/s1.R1.fastq writes s1.R1.fasta.
 		String forBody =
 // @formatter:off
-			"inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+			"inptFileBaseName=$(hlp_baseName $_File);\n" +
 			"inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 			progName + " -i $_File  -o $inptFileBaseName.fasta " +
 					getOptionParamaters() ;

@@ -47,10 +47,10 @@ public class FastxtoolkitFastxArtifactsFilterJob extends WorkflowJob
 		// input.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n" );
 		
-		// The output keeps the text before the first dot and the extension after the last dot. For
-		// example, /data/s1.trim.fq becomes s1.fq.
+		// The output keeps the file name, without folder, and its last extension. For
+		// example, /data/s1.trim.fq becomes s1.trim.fq.
 		String forBody = 
-				"inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+				"inptFileBaseName=$(hlp_baseName $_File);\n" +
 				"inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 				progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " + 
 						getOptionParamaters() ;

@@ -97,14 +97,14 @@ public class FastxtoolkitFastxBarcodeSplitterJob extends WorkflowJob
 
 	public void generateCommand( StringBuilder command )
 	{
-		// -Q33 tells the tool that quality scores use the Phred+33 offset.
-		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_BARCODE_SPLITTER_EXE + " -Q33 ";
+		// No -Q33: the splitter copies reads unchanged and refuses that option.
+		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_BARCODE_SPLITTER_EXE + " ";
 
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n" );
 
-		// Split files are written into the job output folder via the prefix
+		// Split files are written into the job output folder via the prefix, as <input base name>_<barcode id>
 		String forBody = "cat $_File | " + progName + " --bcfile " + getVariable( INPUT_BARCODE_FILE ).$() + " -prefix " +
-				getVariable( "JOB_OUTPUT_FOLDER" ).$() + " " + getOptionParamaters();
+				getVariable( "JOB_OUTPUT_FOLDER" ).$() + "/$(hlp_baseName $_File)_ " + getOptionParamaters();
 
 		// Each input is piped in with cat rather than passed with -i. The body refers to $_File,
 		// so the loop variable name must stay _File.

@@ -104,11 +104,11 @@ public class FastxtoolkitFastxClipperJob extends WorkflowJob
 		// The cd comes first so the relative -o path inside the loop lands in the output folder.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n" );
 
-		// The output keeps the text before the first dot plus the last extension. For example,
-		// /data/s2.raw.fastq becomes s2.fastq, and inputs sharing both parts write the same file.
+		// The output keeps the file name, without folder. For example, /data/s2.raw.fastq
+		// becomes s2.raw.fastq.
 		String forBody =
 // @formatter:off
-			"inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+			"inptFileBaseName=$(hlp_baseName $_File);\n" +
 			"inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 			progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " +
 					getOptionParamaters() ;

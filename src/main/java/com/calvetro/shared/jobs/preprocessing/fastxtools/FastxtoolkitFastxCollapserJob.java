@@ -48,15 +48,15 @@ public class FastxtoolkitFastxCollapserJob extends WorkflowJob
 	{
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_COLLAPSER_EXE + " -Q33 ";
 
-		// The cd comes first so the relative -o path lands in the output folder. Names follow the
-		// text before the first dot plus the last extension, so /data/s3.fa becomes s3.fa.
+		// The cd comes first so the relative -o path lands in the output folder. The output is
+		// FASTA, so /data/s3.fq becomes s3.fasta.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n" );
 
 		String forBody =
 // @formatter:off
-			"inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+			"inptFileBaseName=$(hlp_baseName $_File);\n" +
 			"inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
-			progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " +
+			progName + " -i $_File  -o $inptFileBaseName.fasta " +
 					getOptionParamaters() ;
 // @formatter:on
 

@@ -55,10 +55,12 @@ public class FastxtoolkitFastxNucleotideDistJob extends WorkflowJob {
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_NUCLEOTIDE_DISTRIBUTION_EXE;
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);"+"\n";
+		String forBody = "inptFileBaseName=$(hlp_baseName $_File);"+"\n";
 		forBody += "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;"+"\n";
 		
-		forBody += progName + " -i $_File " + " -o $inptFileBaseName.png "+getOptionParamaters();
+		// The plotter reads a fastx_quality_stats table, so the statistics are made first.
+		forBody += Constants.PIPELINE_FASXTOOLKIT_FASTX_STATISTICS_EXE + " -Q33 -i $_File -o \"$inptFileBaseName\"_stats.txt;\n";
+		forBody += progName + " -i \"$inptFileBaseName\"_stats.txt " + " -o $inptFileBaseName.png "+getOptionParamaters();
 		
 		command.append(BashHelper.forEachValue("_File", getVariable(INPUT_FASTA_FILE).$("@"), forBody));
 		

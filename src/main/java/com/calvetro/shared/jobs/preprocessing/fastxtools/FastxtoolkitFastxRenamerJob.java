@@ -64,7 +64,7 @@ public class FastxtoolkitFastxRenamerJob extends WorkflowJob{
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_RENAMER_EXE + " -Q33 ";
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);"+"\n";
+		String forBody = "inptFileBaseName=$(hlp_baseName $_File);"+"\n";
 		forBody += "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;"+"\n";
 		
 		forBody += progName + " -i $_File " + " -o $inptFileBaseName.$inptFileExt "+getOptionParamaters();

@@ -48,7 +48,7 @@ public class FastxtoolkitFastxReverseComplementjOB extends WorkflowJob{
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_REVERSE_COMPLEMENT_EXE + " -Q33 ";
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);"+"\n";
+		String forBody = "inptFileBaseName=$(hlp_baseName $_File);"+"\n";
 		forBody += "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;"+"\n";
 		
 		forBody += progName + " -i $_File " + " -o $inptFileBaseName.$inptFileExt "+getOptionParamaters();
