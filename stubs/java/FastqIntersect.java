@@ -1,5 +1,6 @@
 // Stand-in for the project's FastqIntersect.jar, written from how the job calls it:
 //   java -Xmx<N>g -jar FastqIntersect.jar [-m] [-n] [-u] -o <outdir> -i1 <r1.fq> -i2 <r2.fq> -v
+//   (the job also passes its heap option among these arguments as "-Xmx <N>", which is skipped)
 // Keeps only reads whose mate (same read name: id up to the first whitespace, minus a trailing
 // /1 or /2) is in both files, writing <outdir>/<b>_intersect.fastq per input (b = file name
 // without its last extension). File 2 follows file 1's order unless -u (keep each file's order).
@@ -59,6 +60,7 @@ public class FastqIntersect {
                 case "-n": writeNomatch = true; break;
                 case "-u": unsorted = true; break;
                 case "-v": verbose = true; break;
+                case "-Xmx": if (v != null && v.matches("\\d+")) i++; break; // the job's heap option, also given here as "-Xmx <N>"
                 default: break; // unknown options are ignored
             }
         }

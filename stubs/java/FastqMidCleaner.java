@@ -1,5 +1,6 @@
 // Stand-in for the project's FastqMidCleaner.jar, written from how the job calls it:
 //   java -Xmx<N>g -jar FastqMidCleaner.jar -o <outdir> -i <in.fq> [-m <MID file>] [-a <adapters,...>] [-k] [-f] [-p <length>]
+//   (the job also passes its heap option among these arguments as "-Xmx <N>", which is skipped)
 // Looks for a MID (forward or reverse complement) at each read end, after a 5' adapter given
 // with -a when one is there. Reads go to <b>_single_mid.fastq (MIDs in one orientation only),
 // <b>_both_mid.fastq (both orientations) or <b>_no_mid.fastq; b = input name without its last
@@ -61,6 +62,7 @@ public class FastqMidCleaner {
                 case "-p": if (isInt(v)) { minLen = Integer.parseInt(v); i++; } break;
                 case "-k": keep = true; if (isInt(v)) i++; break;
                 case "-f": if (isInt(v)) i++; break;
+                case "-Xmx": if (isInt(v)) i++; break; // the job's heap option, also given here as "-Xmx <N>"
                 default: break; // unknown options are ignored
             }
         }

@@ -64,7 +64,7 @@ public class PreProcessingFASTAQCJob extends WorkflowJob {
                 VariableDescriptor.VariableType.File, VariableDescriptor.VariableRole.Option);
         var.setVariableName("Contaminants file");
         var.setHelpMsg("Contaminants file Optional ");
-        var.setCommandParamater("-c");
+        var.setCommandParamater("--contaminants");
         jobDesc.addVariable(var);
 
 

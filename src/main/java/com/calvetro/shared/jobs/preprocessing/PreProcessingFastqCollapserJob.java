@@ -99,14 +99,14 @@ public class PreProcessingFastqCollapserJob extends WorkflowJob {
 		bodyBuilder.append("_inputFileName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " );\n");
 		// The output entry takes the input's own name in the output folder; that file exists only
 		// after the rename loop below runs.
-		bodyBuilder.append(getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileName} \"\n");
+		bodyBuilder.append(getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileName}\"\n");
 		// -i2 and the second output entry are added only when the second file string is non-empty,
 		// so a single file runs with -i1 alone.
 		bodyBuilder.append(BashHelper.IF(
 									"-n \""+getVariable("INPUT_FILES").$("1,$_i")+"\"",
 									"_inputFiles=\"${_inputFiles} -i2 " + getVariable("INPUT_FILES").$("1,$_i") + "\"\n"
 									+"_inputFileName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " );\n"
-									+getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileName} \"\n"));
+									+getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileName}\"\n"));
 		
 		bodyBuilder.append(progName
 				+ " -o "	+ getVariable("JOB_OUTPUT_FOLDER").$() + "  ${_inputFiles} \n");

@@ -108,7 +108,7 @@ public class PreProcessingFastqMidCleanerJob extends WorkflowJob {
 		// data declarations
 		command.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration());
 		command.append(getVariable(INPUT_FASTQ_FILE).getBashVarDecleration());
-		
+		command.append(getVariable(JAVA_MAX_HEAP_SIZE).getBashVarDecleration());
 
 		// This is a runtime fallback in bash. Without it, an empty heap variable would produce
 		// "-Xmxg" and java would refuse to start.

@@ -673,14 +673,14 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
                                                 "${outputFolder}/${inputFile1BaseName}_singletons.${formatExt}")
                                                 + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_1.${formatExt}",// user the same names of inputs
                                                 "${outputFolder}/${inputFile1BaseName}.${formatExt}")
-                                                + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_1_bad.${formatExt}",// BAD
+                                                + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_bad_1.${formatExt}",// BAD
                                                 "${outputFolder}/${inputFile1BaseName}_bad.${formatExt}")
                                                         //For second files
                                                 + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_2_singletons.${formatExt}",// user the same names of inputs
                                                 "${outputFolder}/${inputFile2BaseName}_singletons.${formatExt}")
                                                 + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_2.${formatExt}",// user the same names of inputs
                                                 "${outputFolder}/${inputFile2BaseName}.${formatExt}")
-                                                + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_2_bad.${formatExt}",// BAD
+                                                + BashHelper.moveWithWarning("${outputFolder}/${inputFile1BaseName}_bad_2.${formatExt}",// BAD
                                                 "${outputFolder}/${inputFile2BaseName}_bad.${formatExt}")
                                                 //Add to the oiputfilelist the second item
                                                 + getVariable(OUTPUT_GOOD_FILES).getBashVarName("1,$_i") + "=\"${outputFolder}/${inputFile2BaseName}.${formatExt}\" \n"

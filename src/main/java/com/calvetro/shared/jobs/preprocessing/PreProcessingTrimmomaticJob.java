@@ -81,12 +81,12 @@ public class PreProcessingTrimmomaticJob extends ISWFJob {
 		// A wrong variable type would only fail at run time, with a ClassCastException.
 		StringsJobVariable order = ((StringsJobVariable) (Object) getVariable(STEP_ORDER));
 
-		// Registers the output paths for every input with $i before the process block runs. The
+		// Registers the output paths for every input with $_i before the process block runs. The
 		// paths must match the ones the templates below write, or OUTPUT_FILES would point at
 		// files that don't exist.
 		builder.append(BashHelper.Batcher_noLog((FileListVariable) getVariable(INPUT_FASTQ_FILE),
-				BashHelper.assign(outFiles, "0,$i", "${outputFolder}/${inputFile1BaseName}.fastq"), "",
-				BashHelper.assign(outFiles, "1,$i", "${outputFolder}/${inputFile2BaseName}.fastq"), "", true));
+				BashHelper.assign(outFiles, "0,$_i", "${outputFolder}/${inputFile1BaseName}.fastq"), "",
+				BashHelper.assign(outFiles, "1,$_i", "${outputFolder}/${inputFile2BaseName}.fastq"), "", true));
 
 		CMLPairedTemplate trimmomaticTemplate = new CMLPairedTemplate();
 		// The trailing space keeps the interpreter apart from the jar name when the two are
@@ -97,7 +97,7 @@ public class PreProcessingTrimmomaticJob extends ISWFJob {
 		// These before-statements index with $_i inside the generated per-file block, and they
 		// repeat the assignment made by the batcher above.
 		trimmomaticTemplate.get1Template().getBefore()
-				.addStatment(BashHelper.assign(outFiles, "0,$i", "${outputFolder}/${inputFile1BaseName}.fastq"));
+				.addStatment(BashHelper.assign(outFiles, "0,$_i", "${outputFolder}/${inputFile1BaseName}.fastq"));
 		// Single-end form: mode, input, output, and then the steps that are appended below.
 		trimmomaticTemplate.get1Template().addArgs("SE").addArgs("${_inputFile1}")
 				.addArgs("${outputFolder}/${inputFile1BaseName}.fastq");
