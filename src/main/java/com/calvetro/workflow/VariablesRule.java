@@ -4,7 +4,7 @@ import com.calvetro.workflow.variables.JobVariable;
 
 /**
  * Ties a target variable to the value of a source variable. The rule is applied when it is made
- * and each time the source changes: Enable enables the target only while the condition holds,
+ * and each time the source changes: Enable enables the target only while the condition holds and the source is enabled,
  * SetToRequired makes it required, and SetValueTo gives it newValue.
  */
 public class VariablesRule {
@@ -57,7 +57,7 @@ public class VariablesRule {
         boolean holds = holds();
         switch (action) {
             case Enable:
-                target.setEnabled(holds);
+                target.setEnabled(holds && source.isEnabled());
                 break;
             case SetToRequired:
                 target.setRequired(holds || target.getDescriptor().isRequired);

@@ -42,7 +42,15 @@ public class JobVariable {
     public VariableDescriptor getDescriptor() { return desc; }
     public String getValue() { return value; }
     public boolean isEnabled() { return enabled; }
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    /** A change is passed on to the targets of this variable's rules. */
+    public void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            for (VariablesRule rule : rules) {
+                rule.apply();
+            }
+        }
+    }
     public boolean isRequired() { return required; }
     public void setRequired(boolean required) { this.required = required; }
     public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }

@@ -315,14 +315,14 @@ public class MappingHisat2Job extends WorkflowJob {
         varOptions.setVariableGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option);
+        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Checked, VariableDescriptor.VariableRole.Option);
         varOptions.setVariableName("Disables use of splice sites found by earlier reads to align later reads in the same run");
         varOptions.setHelpMsg("HISAT2, by default, makes use of splice sites found by earlier reads to align later reads in the same run, in particular, reads with small anchors (<= 15 bp). The option disables this default alignment strategy.");
         varOptions.setCommandParamater("--no-temp-splicesite");
         varOptions.setVariableGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option);
+        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Checked, VariableDescriptor.VariableRole.Option);
         varOptions.setVariableName("Disable spliced alignment");
         varOptions.setHelpMsg("Disable spliced alignment");
         varOptions.setCommandParamater("--no-spliced-alignment");
@@ -356,10 +356,10 @@ public class MappingHisat2Job extends WorkflowJob {
         varOptions.setVariableGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option);
+        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Checked, VariableDescriptor.VariableRole.Option);
         varOptions.setVariableName("Report alignments tailored specifically for Cufflinks");
         varOptions.setHelpMsg("Report alignments tailored specifically for Cufflinks. In addition to what HISAT2 does with the (--dta) option , With this option, HISAT2 looks for novel splice sites with three signals (GT/AG, GC/AG, AT/AC), but all user-provided splice sites are used irrespective of their signals. HISAT2 produces an optional field, XS:A:[+-], for every spliced alignment");
-        varOptions.setCommandParamater("--dta-cufflinks\t");
+        varOptions.setCommandParamater("--dta-cufflinks");
         varOptions.setVariableGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 

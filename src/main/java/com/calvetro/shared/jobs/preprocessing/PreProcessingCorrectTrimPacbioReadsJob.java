@@ -62,7 +62,7 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
 
         String progName = "canu";
 
-        // Working inside the output folder lets the relative correction/ and trimming/ paths below
+        // Working inside the output folder lets the relative read file paths below
         // resolve under the same -d folder canu writes to.
         command.append("cd " + getVariable(JOB_OUTPUT_FOLDER).$() + "\n");
 
@@ -72,17 +72,17 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-raw $_File \n";
         // Each stage reads the previous stage's output by prefix, so the three commands must stay
         // in this order.
-        forBody += progName + " -trim "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected  correction/$inputBaseName.correctedReads.fastq \n";
-        forBody += progName + " -assemble "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected trimming/$inputBaseName.trimmedReads.fastq \n ";
+        forBody += progName + " -trim "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected  $inputBaseName.correctedReads.fasta.gz \n";
+        forBody += progName + " -assemble "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected $inputBaseName.trimmedReads.fasta.gz \n ";
 
         command.append(BashHelper.forEachValue("_File",getVariable(INPUT_FASTQ_FILE).$("@"),forBody));
 
         // register output file names for both read columns of each input entry
         forBody = "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("0,$_i") + " );\n";
-        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName} ";
+        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}.trimmedReads.fasta.gz\n";
         forBody += BashHelper.IF("-n \""+getVariable(INPUT_FASTQ_FILE).$("1,$_i")+"\"",
                 "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i") + " );\n"+
-                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/$inputFileBaseName ");
+                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}.trimmedReads.fasta.gz");
         // Column 0 is always registered. Column 1 is registered only when the entry has a second
         // file, as with read pairs.
         command.append(BashHelper.forIndex("_i", ((FileVariable) getVariable(INPUT_FASTQ_FILE)).getCountAsBashVarName(), "_i++", forBody));
@@ -116,18 +116,12 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
 
         command.append(getVariable(INPUT_FASTQ_FILE).getBashVarDecleration());
 
-        command.append("cd " + getVariable(JOB_OUTPUT_FOLDER).$() + "\n");
+        command.append(getVariable("OUTPUT_FILES").getBashVarDecleration());
 
-        String forBody = "inputBaseName=$(basename $_File | cut -d. -f1);\n";
-        forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-raw $_File \n";
-        forBody += progName + " -trim "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected  correction/$inputBaseName.correctedReads.fastq \n";
-        forBody += progName + " -assemble "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected trimming/$inputBaseName.trimmedReads.fastq \n ";
-
-        command.append(BashHelper.forEachValue("_File",getVariable(INPUT_FASTQ_FILE).$("@"),forBody));
+        generateCommand(command);
 
 
 
-        command.append("cd $HOME \n");
         command.append("\n");
 
         return (command.toString());

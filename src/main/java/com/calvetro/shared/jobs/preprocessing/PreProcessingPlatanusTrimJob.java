@@ -117,10 +117,11 @@ public class PreProcessingPlatanusTrimJob extends WorkflowJob {
 		String outputFileList2 = "_inputFile2Name=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i")
 				+ " );\n";
 
-		// The output entry for pair $_i points at the job folder plus the first file's base name.
-		// This is the same name the first mv below writes to.
+		// The output entries for pair $_i point at the job folder plus each file's base name.
+		// These are the names the two mv below write to.
 		String concatenateFile = getVariable("OUTPUT_FILES").getBashVarName("0,$_i")
-				+ "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFile1Name} \"\n";
+				+ "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFile1Name}\"\n"
+				+ getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFile2Name}\"\n";
 
 		StringBuilder bodyBuilder = new StringBuilder();
 

@@ -1,0 +1,149 @@
+package com.calvetro.shared.jobs.preprocessing;
+
+import com.calvetro.shared.TestData;
+import com.calvetro.shared.jobs.StartTestBase;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** FastqCsvTrimmer, platanus_internal_trim and correct_trim_pacbio run alone from the start. */
+class PreprocessingJobsStart2Test extends StartTestBase {
+
+    static final String NEXTERA_JUNCTION = "CTGTCTCTTATACACATCTAGATGTGTATAAGAGACAG";
+    final Random random = new Random(11);
+
+    @Test
+    void fastqCsvTrimmerTrimsTheReadsOfItsPslTableAndDividesTheRest() throws Exception {
+        write("fq/s1.fastq", fastq("r1", "ACGTACGTAAGGCCTT") + fastq("r2", "TTTTGGGGCCCCAAAA") + fastq("r3", "GGGGAAAACCCCTTTT"));
+        // psl rows: match in column 1, read name in 10, start and end in 12 and 13; r2 matches too little.
+        write("psl/s1.psl", "14\t0\t0\t0\t0\t0\t0\t0\t+\tr1\t16\t2\t8\tchr1\t100\t0\t6\n"
+                + "5\t0\t0\t0\t0\t0\t0\t0\t+\tr2\t16\t0\t4\tchr1\t100\t0\t4\n");
+        assertEquals(0, run("job", "FastqCsvTrimmer", out(), "INPUT_FASTQ_FILE=" + dir + "/fq", "INPUT_CSV_FOLDER=" + dir + "/psl",
+                "INPUT_CREATE_DIVIDED_OUTPUTS=true", "-min_match=10"));
+        assertEquals(fastq("r1", "GTACGT"), read("out/FastqCsvTrimmer/s1_match.fastq"), log("FastqCsvTrimmer"));
+        assertEquals(fastq("r2", "TTTTGGGGCCCCAAAA") + fastq("r3", "GGGGAAAACCCCTTTT"), read("out/FastqCsvTrimmer/s1_nomatch.fastq"));
+    }
+
+    @Test
+    void platanusCutsBothMatesAtTheJunctionAndRegistersBoth() throws Exception {
+        StringBuilder mates1 = new StringBuilder(), mates2 = new StringBuilder(), trimmed1 = new StringBuilder(), trimmed2 = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            String left1 = bases(40), left2 = bases(30);
+            mates1.append(fastq("p" + i + "/1", left1 + NEXTERA_JUNCTION + bases(22)));
+            mates2.append(fastq("p" + i + "/2", left2 + NEXTERA_JUNCTION + bases(32)));
+            trimmed1.append(fastq("p" + i + "/1", left1));
+            trimmed2.append(fastq("p" + i + "/2", left2));
+        }
+        write("mp_1.fastq", mates1.toString());
+        write("mp_2.fastq", mates2.toString());
+        assertEquals(0, run("job", "platanus_internal_trim", out(), "INPUT_FILES=" + dir + "/mp_1.fastq," + dir + "/mp_2.fastq"));
+        String folder = out() + "/platanus_internal_trim/";
+        assertEquals(trimmed1.toString(), read("out/platanus_internal_trim/mp_1.fastq"), log("platanus_internal_trim"));
+        assertEquals(trimmed2.toString(), read("out/platanus_internal_trim/mp_2.fastq"));
+        assertEquals(List.of(folder + "mp_1.fastq", folder + "mp_2.fastq"), registered("platanus_internal_trim"));
+    }
+
+    /** canu 2.0 corrects, trims and assembles 300 reads of 1-5 kb (3% errors) from a 30 kb genome, in about 3 minutes. */
+    @Test
+    void correctTrimPacbioCorrectsTrimsAndAssemblesLongReads() throws Exception {
+        String genome = TestData.genome(new File(dir, "pb_genome.fa"), 30000);
+        StringBuilder reads = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            int length = 1000 + random.nextInt(4000), start = random.nextInt(genome.length() - length);
+            reads.append(fastq("read" + i, withErrors(genome.substring(start, start + length))));
+        }
+        write("pb.fastq", reads.toString());
+        assertEquals(0, run("job", "correct_trim_pacbio", out(), "INPUT_FILES=" + dir + "/pb.fastq",
+                "-genomeSize=30k useGrid=false maxThreads=2 corThreads=2 corOverlapper=ovl minReadLength=500 minOverlapLength=300 stopOnLowCoverage=0"));
+        String folder = out() + "/correct_trim_pacbio/";
+        String reverse = new StringBuilder(genome).reverse().toString();
+        Set<String> kmers = kmers(genome + "N" + reverse.replace('A', 't').replace('T', 'a').replace('C', 'g').replace('G', 'c').toUpperCase());
+        // Raw reads keep about half of their 21-mers; corrected and trimmed reads nearly all.
+        assertTrue(genomeKmerShare(gunzip(folder + "pb.correctedReads.fasta.gz"), kmers) > 0.95, log("correct_trim_pacbio"));
+        String trimmed = gunzip(folder + "pb.trimmedReads.fasta.gz");
+        assertTrue(trimmed.split(">").length - 1 > 250 && genomeKmerShare(trimmed, kmers) > 0.95, log("correct_trim_pacbio"));
+        String contig = read("out/correct_trim_pacbio/pb.contigs.fasta").split(">")[1].split("\n", 2)[1].replace("\n", "");
+        assertTrue(contig.length() > 27000 && contig.length() < 33000 && genomeKmerShare(contig, kmers) > 0.95, contig.length() + "");
+        assertEquals(List.of(folder + "pb.trimmedReads.fasta.gz"), registered("correct_trim_pacbio"));
+    }
+
+    /** The job's registered OUTPUT_FILES that exist and are not empty, sorted, after running its script again. */
+    private List<String> registered(String job) throws Exception {
+        String script = Files.readString(new File(out(), job + ".sh").toPath()).replace("exit ${_g_failed:-0}", "");
+        String printed = TestData.bash(script + "\nfor f in \"${" + job + "_OUTPUT_FILES[@]}\"; do [ -s \"$f\" ] && echo \"REGISTERED $f\"; done\n", dir);
+        return printed.lines().filter(l -> l.startsWith("REGISTERED ")).map(l -> l.substring(11)).sorted().toList();
+    }
+
+    private String bases(int length) {
+        StringBuilder bases = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            bases.append("ACGT".charAt(random.nextInt(4)));
+        }
+        return bases.toString();
+    }
+
+    /** About 1% each of deletions, substitutions and insertions. */
+    private String withErrors(String bases) {
+        StringBuilder read = new StringBuilder();
+        for (char base : bases.toCharArray()) {
+            double r = random.nextDouble();
+            if (r < 0.01) {
+                continue;
+            }
+            read.append(r < 0.02 ? "ACGT".charAt(random.nextInt(4)) : base);
+            if (r < 0.03 && r >= 0.02) {
+                read.append("ACGT".charAt(random.nextInt(4)));
+            }
+        }
+        return read.toString();
+    }
+
+    private static Set<String> kmers(String sequence) {
+        Set<String> kmers = new HashSet<>();
+        for (int i = 0; i + 21 <= sequence.length(); i++) {
+            kmers.add(sequence.substring(i, i + 21));
+        }
+        return kmers;
+    }
+
+    /** The share of the 21-mers of the sequences (FASTA or bare) found in the genome. */
+    private static double genomeKmerShare(String fasta, Set<String> genomeKmers) {
+        long found = 0, total = 0;
+        for (String sequence : fasta.replaceAll("(?m)^>.*$", "N").replace("\n", "").split("N")) {
+            for (int i = 0; i + 21 <= sequence.length(); i++, total++) {
+                found += genomeKmers.contains(sequence.substring(i, i + 21)) ? 1 : 0;
+            }
+        }
+        return total == 0 ? 0 : (double) found / total;
+    }
+
+    private static String fastq(String name, String bases) {
+        return "@" + name + "\n" + bases + "\n+\n" + "I".repeat(bases.length()) + "\n";
+    }
+
+    private void write(String name, String text) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    private String read(String name) throws Exception {
+        return Files.readString(new File(dir, name).toPath());
+    }
+
+    private static String gunzip(String path) throws Exception {
+        try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(path))) {
+            return new String(in.readAllBytes());
+        }
+    }
+}
