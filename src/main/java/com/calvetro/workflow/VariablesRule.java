@@ -4,8 +4,8 @@ import com.calvetro.workflow.variables.JobVariable;
 
 /**
  * Ties a target variable to the value of a source variable. The rule is applied when it is made
- * and each time the source changes: Enable enables the target only while the condition holds and the source is enabled,
- * SetToRequired makes it required, and SetValueTo gives it newValue.
+ * and each time the source changes: Enable enables the target only while the condition holds and
+ * the source is enabled, SetToRequired makes it required, and SetValueTo gives it newValue.
  */
 public class VariablesRule {
 

@@ -46,9 +46,7 @@ public class JobVariable {
     public void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
-            for (VariablesRule rule : rules) {
-                rule.apply();
-            }
+            applyRules();
         }
     }
     public boolean isRequired() { return required; }
@@ -70,6 +68,10 @@ public class JobVariable {
             value = relativeTo.getValue() + "/" + value;
         }
         this.value = value;
+        applyRules();
+    }
+
+    protected void applyRules() {
         for (VariablesRule rule : rules) {
             rule.apply();
         }
