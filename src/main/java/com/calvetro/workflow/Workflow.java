@@ -28,10 +28,6 @@ public class Workflow {
         return startupJob;
     }
 
-    public List<WorkflowJob> getJobs() {
-        return jobs;
-    }
-
     /** The first job whose descriptor id is jobType, or null. */
     public WorkflowJob getJobByType(String jobType) {
         for (WorkflowJob job : jobs) {

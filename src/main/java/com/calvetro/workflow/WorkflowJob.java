@@ -85,10 +85,6 @@ public class WorkflowJob {
         return variables.get(key);
     }
 
-    public Iterable<JobVariable> getVariables() {
-        return variables.values();
-    }
-
     /** The variable whose command switch, or its alternative, is cmdSwitch, or null. */
     public JobVariable getVariableByCMDSwitch(String cmdSwitch) {
         for (JobVariable variable : variables.values()) {
