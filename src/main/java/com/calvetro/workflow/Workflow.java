@@ -38,6 +38,16 @@ public class Workflow {
         return null;
     }
 
+    /** The job whose id in the workflow is jobId, or null. */
+    public WorkflowJob getJobById(String jobId) {
+        for (WorkflowJob job : jobs) {
+            if (job.getJobID().equals(jobId)) {
+                return job;
+            }
+        }
+        return null;
+    }
+
     public void addJob(WorkflowJob job) {
         jobs.add(job);
         job.setParent(this);

@@ -5,7 +5,6 @@ import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
-import com.calvetro.workflow.executer.BashHelper;
 import com.calvetro.workflow.variables.FileListVariable;
 import com.calvetro.workflow.variables.FileVariable;
 import com.calvetro.workflow.variables.FilesVariable;
@@ -139,7 +138,7 @@ public class WorkflowJob {
             VariableRole role = variable.getDescriptor().getRole();
             if (variable.isEnabled() && variable.isRequired() && !variable.hasValue()
                     && role != VariableRole.Output && role != VariableRole.Internal) {
-                validationErrors.add("Job " + getJobID() + ": " + variable.getKey() + " is required.");
+                validationErrors.add("Job " + getJobID() + ": " + variable.getLabel() + " is required.");
             }
         }
         return validationErrors.isEmpty();
@@ -201,9 +200,9 @@ public class WorkflowJob {
         JobVariable outputFolder = getVariable(JOB_OUTPUT_FOLDER);
         if (outputFolder != null) {
             outputFolder.setRelativeTo(getVariable(INPUT_OUTPUT_FOLDER));
-            setValue(JOB_OUTPUT_FOLDER, getJobDescID());
+            setValue(JOB_OUTPUT_FOLDER, getJobID());
         }
-        StringBuilder command = new StringBuilder(BashHelper.getPreamble());
+        StringBuilder command = new StringBuilder();
         command.append("# job ").append(getJobID()).append("\n");
         for (JobVariable variable : variables.values()) {
             command.append(variable.getBashVarDecleration());

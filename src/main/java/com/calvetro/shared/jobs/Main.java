@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -29,11 +30,17 @@ public class Main implements IWorkflowManager {
 
     static final String USAGE = "Usage:\n"
             + "  job <JOB_ID> <output folder> [KEY=VALUE | SWITCH=VALUE]...\n"
-            + "  preprocess <output folder> <MODULE[,MODULE...]> <LIBRARY=reads1[,reads2]>...\n"
-            + "  preprocess-se <output folder> <LIBRARY=reads>...\n"
+            + "  preprocess <output folder> <MODULE[,MODULE...]> [--set=TASK:KEY=VALUE]... <LIBRARY=reads1[,reads2]>...\n"
+            + "  preprocess-se <output folder> [--set=TASK:KEY=VALUE]... <LIBRARY=reads>...\n"
             + "  map <output folder> <MAPPER> <MODULE[,MODULE...]> (--index=FILE | --fasta=FILE --prefix=NAME) [--gtf=FILE]"
-            + " <LIBRARY=reads1[,reads2]>...\n"
+            + " [--set=TASK:KEY=VALUE]... <LIBRARY=reads1[,reads2]>...\n"
+            + "MODULE is CUTADAPT, PRINSEQ or trimmomatic; MAPPER is Bowtie2, Tophat, hisat2, STAR or bwa.\n"
+            + "--set gives a variable of a workflow task (FASTQC, pre_FASTQC, a module, post_FASTQC, the mapper) a value,\n"
+            + "as job does, e.g. --set=trimmomatic:STEP_SELECTED='SLIDINGWINDOW;MINLEN' --set=trimmomatic:MINLEN=50.\n"
             + "List values (INPUT_FILES and the like) take one entry per library, separated by ';', and mates by ','.";
+
+    static final String TASK_VALUE = "--set=";
+    static final List<String> MODULES = List.of("CUTADAPT", "PRINSEQ", "trimmomatic");
 
     protected JobsCatalog catalog = new JobsCatalog();
 
@@ -58,10 +65,12 @@ public class Main implements IWorkflowManager {
         }
         File output = new File(args[1]).getAbsoluteFile();
         switch (args[0]) {
-            case "job": return runJob(args[1], args, new File(args[2]).getAbsoluteFile());
-            case "preprocess": return runPreprocessing(args, output);
+            case "job": return known("job", List.of(args[1]), catalog.getJobIds()) ? runJob(args[1], args, new File(args[2]).getAbsoluteFile()) : 2;
+            case "preprocess": return known("module", List.of(args[2].split(",")), MODULES) ? runPreprocessing(args, output) : 2;
             case "preprocess-se": return runPreprocessingSE(args, output);
-            case "map": return runMapping(args, output);
+            case "map":
+                return known("mapper", List.of(args[2]), List.of(SharedCatalog.mappersId))
+                        && known("module", List.of(args[3].split(",")), MODULES) ? runMapping(args, output) : 2;
             default:
                 System.err.println(USAGE);
                 return 2;
@@ -72,17 +81,9 @@ public class Main implements IWorkflowManager {
         WorkflowJob job = catalog.createJobInstanceById(jobId);
         job.setValue(WorkflowJob.INPUT_OUTPUT_FOLDER, output.getPath());
         for (int i = 3; i < args.length; i++) {
-            String[] keyValue = args[i].split("=", 2);
-            JobVariable variable = job.getVariable(keyValue[0]);
-            if (variable == null) {
-                variable = job.getVariableByCMDSwitch(keyValue[0]);
-            }
-            if (variable == null || keyValue.length < 2) {
-                System.err.println("Job " + job.getJobID() + " has no variable " + args[i]);
+            if (!setValue(job, args[i])) {
                 return 2;
             }
-            String value = keyValue[1].replace(";", "\n");
-            job.setValue(variable.getKey(), variable instanceof FileVariable ? absolute(value) : value);
         }
         String script = job.getJobCommand();
         if (script == null) {
@@ -91,17 +92,44 @@ public class Main implements IWorkflowManager {
         return runScript(BashHelper.getPreamble() + script, output, job.getJobID());
     }
 
+    /** Sets KEY=VALUE or SWITCH=VALUE on the job, ';' separating list entries; false when the job has no such variable. */
+    static boolean setValue(WorkflowJob job, String arg) {
+        String[] keyValue = arg.split("=", 2);
+        JobVariable variable = job.getVariable(keyValue[0]);
+        if (variable == null) {
+            variable = job.getVariableByCMDSwitch(keyValue[0]);
+        }
+        if (variable == null || keyValue.length < 2) {
+            System.err.println("Job " + job.getJobID() + " has no variable " + arg);
+            return false;
+        }
+        String value = keyValue[1].replace(";", "\n");
+        job.setValue(variable.getKey(), variable instanceof FileVariable ? absolute(value) : value);
+        return true;
+    }
+
+    /** Prints the first id that is not accepted, with the accepted ones; false then. */
+    static boolean known(String what, List<String> ids, Collection<String> accepted) {
+        for (String id : ids) {
+            if (!accepted.contains(id)) {
+                System.err.println("Unknown " + what + " " + id + "; accepted: " + String.join(", ", accepted));
+                return false;
+            }
+        }
+        return true;
+    }
+
     int runPreprocessing(String[] args, File output) throws Exception {
         List<String[]> libraries = libraries(args, 3);
         WorkflowTemplate template = new WorkflowTemplate(PreprocessingPipelineStarter.JOB_ID);
         SharedCatalog.createSharedPreprocessingModules(template, args[2].split(","), isPaired(libraries));
-        return runWorkflow(template.createWorkflow(catalog), new InputProcessingWorkflowConfiguration(this), libraries, output);
+        return runWorkflow(template.createWorkflow(catalog), new InputProcessingWorkflowConfiguration(this), libraries, output, args);
     }
 
     int runPreprocessingSE(String[] args, File output) throws Exception {
         Workflow workflow = new Workflow(new PreprocessingPipelineStarter(false));
         SharedCatalog.createSharedPreprocessingModulesSE(workflow);
-        return runWorkflow(workflow, new InputProcessingWorkflowConfiguration(this), libraries(args, 2), output);
+        return runWorkflow(workflow, new InputProcessingWorkflowConfiguration(this), libraries(args, 2), output, args);
     }
 
     int runMapping(String[] args, File output) throws Exception {
@@ -116,6 +144,7 @@ public class Main implements IWorkflowManager {
                 case "--fasta": fasta = absolute(value); break;
                 case "--prefix": prefix = value; break;
                 case "--gtf": gtf = absolute(value); break;
+                case "--set": break;
                 default: libraries.add(library(args[i]));
             }
         }
@@ -134,11 +163,12 @@ public class Main implements IWorkflowManager {
             configuration.setReferenecePrefix(prefix);
         }
         configuration.setRefereneceGTF(gtf);
-        return runWorkflow(workflow, configuration, libraries, output);
+        return runWorkflow(workflow, configuration, libraries, output, args);
     }
 
-    /** Feeds the workflow its libraries through the configuration, then runs its script. */
-    int runWorkflow(Workflow workflow, InputProcessingWorkflowConfiguration configuration, List<String[]> libraries, File output) throws Exception {
+    /** Feeds the workflow its libraries through the configuration, sets the --set task values, then runs its script. */
+    int runWorkflow(Workflow workflow, InputProcessingWorkflowConfiguration configuration, List<String[]> libraries, File output,
+                    String[] args) throws Exception {
         if (configuration.getWorkflow() == null) {
             configuration.setWorkflow(workflow);
         }
@@ -160,6 +190,19 @@ public class Main implements IWorkflowManager {
         if (!validation.isOK()) {
             return fail(List.of(validation.getMessage()));
         }
+        for (String arg : args) {
+            if (arg.startsWith(TASK_VALUE)) {
+                String[] taskValue = arg.substring(TASK_VALUE.length()).split(":", 2);
+                WorkflowJob task = workflow.getJobById(taskValue[0]);
+                if (task == null || taskValue.length < 2) {
+                    System.err.println("The workflow has no task " + taskValue[0]);
+                    return 2;
+                }
+                if (!setValue(task, taskValue[1])) {
+                    return 2;
+                }
+            }
+        }
         workflow.setOutputFolder(output.getPath());
         String script = workflow.getCommand();
         if (script == null) {
@@ -171,7 +214,9 @@ public class Main implements IWorkflowManager {
     static List<String[]> libraries(String[] args, int from) {
         List<String[]> libraries = new ArrayList<>();
         for (int i = from; i < args.length; i++) {
-            libraries.add(library(args[i]));
+            if (!args[i].startsWith(TASK_VALUE)) {
+                libraries.add(library(args[i]));
+            }
         }
         return libraries;
     }

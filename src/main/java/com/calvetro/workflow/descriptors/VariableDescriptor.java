@@ -90,6 +90,7 @@ public class VariableDescriptor {
     public VariableType getType() { return type; }
     public VariableRole getRole() { return role; }
     public String getCommandParamater() { return commandParamater; }
+    public String getVariableName() { return variableName; }
     public String getCommandParamaterAlt() { return commandParamaterAlt; }
     public String getCommandParamaterSep() { return commandParamaterSep; }
     public String getDefaultValue() { return defaultValue; }

@@ -4,6 +4,7 @@ import com.calvetro.workflow.WorkflowJob;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** The registered jobs, by job id, each with the class that implements it. */
 public class JobsCatalog {
@@ -32,6 +33,10 @@ public class JobsCatalog {
 
     public void addJobsItem(JobCatalogItem item) {
         items.put(item.jobId, item);
+    }
+
+    public Set<String> getJobIds() {
+        return items.keySet();
     }
 
     /** A new instance of the job registered under jobId; an unknown id throws. */

@@ -53,7 +53,16 @@ public class JobVariable {
     public void setRequired(boolean required) { this.required = required; }
     public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
     public void setWarning(String warning) { this.warning = warning; }
-    public void setExternalErrMsg(String msg) { this.externalErrMsg = msg; }
+    /** The message is among the job's validation errors until it validates again. */
+    public void setExternalErrMsg(String msg) {
+        this.externalErrMsg = msg;
+        job.getValidationErrors().add("Job " + job.getJobID() + ": " + getLabel() + ": " + msg);
+    }
+    /** What the user gives on the command line, its switch or else its key, and its display name. */
+    public String getLabel() {
+        String name = desc.getVariableName().isEmpty() ? "" : " (" + desc.getVariableName() + ")";
+        return (desc.getCommandParamater().trim().isEmpty() ? key : desc.getCommandParamater().trim()) + name;
+    }
     public void setRelativeTo(JobVariable folder) { this.relativeTo = folder; }
     public JobVariable getMappedFrom() { return mappedFrom; }
     public void setMappedFrom(JobVariable source) { this.mappedFrom = source; }

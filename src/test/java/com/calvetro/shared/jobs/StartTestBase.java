@@ -31,11 +31,16 @@ public abstract class StartTestBase {
 
     /** Runs the start and returns what it printed on stderr; the status must be 1. */
     public String failing(String... args) throws Exception {
+        return stderr(1, args);
+    }
+
+    /** Runs the start and returns what it printed on stderr; the status must be the one given. */
+    public String stderr(int status, String... args) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured));
         try {
-            assertEquals(1, run(args));
+            assertEquals(status, run(args));
         } finally {
             System.setErr(err);
         }

@@ -347,7 +347,7 @@ public class MappingTophatJob extends ISWFJob {
                                         + "aRate=${fres[0]}\n"
                                         + "[ -n \"${aRate}\" ] || aRate=\"0\"\n"//
                         ).Else(
-                                Tracking.trackLogWarning("Missing alignment summary File for $(outputBamFileName)")
+                                Tracking.trackLogWarning("Missing alignment summary File for ${outputBamFileName}")
                                 + "aRate=\"0\"\n" //
                         ) //
                         + st(BashHelper.assign(storeVariable, "$_i", $("aRate"))),
@@ -448,7 +448,7 @@ public class MappingTophatJob extends ISWFJob {
                                         + "aRate=${fres[0]}\n"//
                                         + "[ -n \"${aRate}\" ] || aRate=\"0\"\n"//
                         ).Else(
-                                Tracking.trackLogWarning("Missing alignment summary File for $(outputBamFileName)")
+                                Tracking.trackLogWarning("Missing alignment summary File for ${outputBamFileName}")
                                 + "aRate=\"0\"\n" //
                         ) //
                         + st(BashHelper.assign(storeVariable, "$_i", $("aRate")))

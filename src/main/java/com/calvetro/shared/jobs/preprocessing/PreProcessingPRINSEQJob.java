@@ -766,7 +766,7 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
                         "echo \"Total good reads=$wRes% are more that the defined threshold $dARate% : OK.\"\n"
                                 + Tracking.trackLogCheck("${_inputFile2}", filterName, Tracking.TrackCheckType.Filter, Tracking.TrackCheckLevels.Pass, "Pass")
                 ), "");
-        cmdCheck += BashHelper.IF("${" + statusVar + "} = true",
+        cmdCheck += BashHelper.IF("\"${" + statusVar + "}\" = " + Tracking.TrackCheckLevels.Fail,
                 Tracking.trackLog(Tracking.TrackEventType.Failed, getJobID(), "Job Filter Fail .... terminate execution.")
                         + "exit -1"
         );

@@ -1,6 +1,7 @@
 package com.calvetro.shared.jobs.mapping;
 
 import com.calvetro.shared.TestData;
+import com.calvetro.workflow.executer.BashHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,7 +27,7 @@ class MappingBowtie2JobTest {
         job.setValue("INDEX_FASTA_FILE", dir + "/genome.fa");
         job.setValue("INPUT_INDEX_PREFIX", "genome");
         job.setValue("INPUT_FILES", dir + "/libA.fastq\n" + dir + "/libB.fastq\n");
-        String log = TestData.bash(job.getJobCommand(), dir);
+        String log = TestData.bash(BashHelper.getPreamble() + job.getJobCommand(), dir);
         System.out.println(log);
         for (String library : new String[]{"libA", "libB"}) {
             assertTrue(new File(dir, "Bowtie2/" + library + ".bam").length() > 0, log);

@@ -2,6 +2,7 @@ package com.calvetro.shared.jobs.mapping;
 
 import com.calvetro.shared.TestData;
 import com.calvetro.shared.jobs.StartTestBase;
+import com.calvetro.workflow.executer.BashHelper;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -89,7 +90,7 @@ class MappingJobsStartTest extends StartTestBase {
         job.setValue("INPUT_INDEX_CHOICE", "true");
         job.setValue("INDEX_FASTA_FILE", dir + "/genome.fa");
         job.setValue("INPUT_FILES", dir + "/se.fastq\n" + dir + "/pe_1.fastq," + dir + "/pe_2.fastq\n");
-        String log = TestData.bash(job.getJobCommand(), dir);
+        String log = TestData.bash(BashHelper.getPreamble() + job.getJobCommand(), dir);
         assertTrue(new File(dir, "genome.1.bt2").exists(), log);
         assertMapped("Tophat", log, "se", "pe");
         assertTrue(log.contains("[CHECK] [Pass] Filter RM on " + dir + "/pe_1.fastq," + dir + "/pe_2.fastq: Overall Alignment rate 100.0 is Ok"), log);

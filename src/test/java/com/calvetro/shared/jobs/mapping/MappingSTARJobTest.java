@@ -1,6 +1,7 @@
 package com.calvetro.shared.jobs.mapping;
 
 import com.calvetro.shared.TestData;
+import com.calvetro.workflow.executer.BashHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,7 +25,7 @@ class MappingSTARJobTest {
         job.setValue("INPUT_INDEX_CHOICE", "true");
         job.setValue("INDEX_FASTA_FILE", dir + "/genome.fa");
         job.setValue("INPUT_FILES", dir + "/libA.fastq\n" + dir + "/libP_1.fastq," + dir + "/libP_2.fastq\n");
-        String log = TestData.bash(job.getJobCommand(), dir);
+        String log = TestData.bash(BashHelper.getPreamble() + job.getJobCommand(), dir);
         System.out.println(log);
         assertTrue(new File(dir, "genome/SA").exists(), log);
         for (String library : new String[]{"libA", "libP"}) {

@@ -1,6 +1,7 @@
 package com.calvetro.shared.jobs.preprocessing;
 
 import com.calvetro.shared.TestData;
+import com.calvetro.workflow.executer.BashHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,7 +43,7 @@ class PreProcessingCUTADAPTJobTest {
         job.setValue("INPUT_OUTPUT_FOLDER", dir.getPath());
         job.setValue("INPUT_FILES", dir + "/single.fastq\n" + dir + "/pair_R1.fastq," + dir + "/pair_R2.fastq\n");
         job.setValueByCMDSwitch("--minimum-length", "30");
-        String log = TestData.bash(job.getJobCommand() + "declare -p CUTADAPT_OUTPUT_FILES\n", dir);
+        String log = TestData.bash(BashHelper.getPreamble() + job.getJobCommand() + "declare -p CUTADAPT_OUTPUT_FILES\n", dir);
         System.out.println(log);
         for (String name : new String[]{"single", "pair_R1", "pair_R2"}) {
             List<String> lines = Files.readAllLines(new File(dir, "CUTADAPT/" + name + ".fastq").toPath());

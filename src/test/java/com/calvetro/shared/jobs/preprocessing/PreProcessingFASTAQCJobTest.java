@@ -1,6 +1,7 @@
 package com.calvetro.shared.jobs.preprocessing;
 
 import com.calvetro.shared.TestData;
+import com.calvetro.workflow.executer.BashHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +23,7 @@ class PreProcessingFASTAQCJobTest {
         job.setValue("INPUT_FILES", dir + "/s1.fastq," + dir + "/s2.fastq\n");
         job.setValue(PreProcessingFASTAQCJob.FILTER_OPT_Q, "20");
         job.setValue(PreProcessingFASTAQCJob.FILTER_OPT_QP, "90");
-        String log = TestData.bash(job.getJobCommand(), dir);
+        String log = TestData.bash(BashHelper.getPreamble() + job.getJobCommand(), dir);
         assertTrue(new File(dir, "FASTQC/s1/s1_fastqc.zip").length() > 0, log);
         assertTrue(new File(dir, "FASTQC/s2/s2_fastqc.zip").length() > 0, log);
         assertTrue(log.contains("[CHECK] [Pass]"), log);

@@ -169,7 +169,7 @@ class PreprocessingJobsStartTest extends StartTestBase {
             edit(file, 0, s -> s.substring(0, 50));
             // reads 0, 4, 8...: adapter and one MID; reads 2, 6, 10...: a MID in both orientations; odd reads: none
             edit(file, 4, s -> "TCAG" + mid + s);
-            edit(file, 2, s -> s.startsWith("TCAG") ? s : other + s + otherReverse);
+            edit(file, 2, s -> s.startsWith("TCAG" + mid) ? s : other + s + otherReverse);
         }
         assertEquals(0, run("job", "FastqMidCleaner", out(), "INPUT_FASTQ_FILE=" + first + ";" + second,
                 "INPUT_MID_FILE=" + mids, "INPUT_5_ADAPTERS=TCAG", "-Xmx=1"));
