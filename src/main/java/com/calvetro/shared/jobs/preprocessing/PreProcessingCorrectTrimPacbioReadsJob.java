@@ -8,7 +8,7 @@ import com.calvetro.workflow.variables.FileVariable;
 
 /**
  * Runs canu's correct, trim and assemble stages once per input file, with every stage writing into
- * the job output folder.
+ * the input file's own folder inside the job output folder.
  */
 public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
 
@@ -63,26 +63,26 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         String progName = "canu";
 
         // Working inside the output folder lets the relative read file paths below
-        // resolve under the same -d folder canu writes to.
+        // resolve under the input file's -d folder canu writes to.
         command.append("cd " + getVariable(JOB_OUTPUT_FOLDER).$() + "\n");
 
         // The name is cut at the first dot, so "s1.subreads.fastq" gives the prefix "s1". Inputs
         // that share that prefix write under the same prefix in the same folder.
         String forBody = "inputBaseName=$(basename $_File | cut -d. -f1);\n";
-        forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-raw $_File \n";
+        forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + "/$inputBaseName -p $inputBaseName  -pacbio-raw $_File \n";
         // Each stage reads the previous stage's output by prefix, so the three commands must stay
         // in this order.
-        forBody += progName + " -trim "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected  $inputBaseName.correctedReads.fasta.gz \n";
-        forBody += progName + " -assemble "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + " -p $inputBaseName  -pacbio-corrected $inputBaseName.trimmedReads.fasta.gz \n ";
+        forBody += progName + " -trim "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + "/$inputBaseName -p $inputBaseName  -pacbio-corrected  $inputBaseName/$inputBaseName.correctedReads.fasta.gz \n";
+        forBody += progName + " -assemble "  + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + "/$inputBaseName -p $inputBaseName  -pacbio-corrected $inputBaseName/$inputBaseName.trimmedReads.fasta.gz \n ";
 
         command.append(BashHelper.forEachValue("_File",getVariable(INPUT_FASTQ_FILE).$("@"),forBody));
 
         // register output file names for both read columns of each input entry
         forBody = "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("0,$_i") + " );\n";
-        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}.trimmedReads.fasta.gz\n";
+        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}/${inputFileBaseName%%.*}.trimmedReads.fasta.gz\n";
         forBody += BashHelper.IF("-n \""+getVariable(INPUT_FASTQ_FILE).$("1,$_i")+"\"",
                 "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i") + " );\n"+
-                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}.trimmedReads.fasta.gz");
+                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}/${inputFileBaseName%%.*}.trimmedReads.fasta.gz");
         // Column 0 is always registered. Column 1 is registered only when the entry has a second
         // file, as with read pairs.
         command.append(BashHelper.forIndex("_i", ((FileVariable) getVariable(INPUT_FASTQ_FILE)).getCountAsBashVarName(), "_i++", forBody));

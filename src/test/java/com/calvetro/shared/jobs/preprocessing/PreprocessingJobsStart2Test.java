@@ -53,28 +53,44 @@ class PreprocessingJobsStart2Test extends StartTestBase {
         assertEquals(List.of(folder + "mp_1.fastq", folder + "mp_2.fastq"), registered("platanus_internal_trim"));
     }
 
-    /** canu 2.0 corrects, trims and assembles 300 reads of 1-5 kb (3% errors) from a 30 kb genome, in about 3 minutes. */
+    /** canu 2.0 corrects, trims and assembles 150 reads of 1-5 kb (3% errors) from each of two 15 kb chromosomes, in about 3 minutes. */
     @Test
     void correctTrimPacbioCorrectsTrimsAndAssemblesLongReads() throws Exception {
-        String genome = TestData.genome(new File(dir, "pb_genome.fa"), 30000);
-        StringBuilder reads = new StringBuilder();
-        for (int i = 0; i < 300; i++) {
-            int length = 1000 + random.nextInt(4000), start = random.nextInt(genome.length() - length);
-            reads.append(fastq("read" + i, withErrors(genome.substring(start, start + length))));
+        String[] genomes = new String[2];
+        for (int c = 0; c < 2; c++) {
+            genomes[c] = TestData.genome(new File(dir, "pbchr" + (c + 1) + ".fa"), 15000);
+            StringBuilder reads = new StringBuilder();
+            for (int i = 0; i < 150; i++) {
+                int length = 1000 + random.nextInt(4000), start = random.nextInt(genomes[c].length() - length);
+                reads.append(fastq("read" + i, withErrors(genomes[c].substring(start, start + length))));
+            }
+            write("pbchr" + (c + 1) + ".fastq", reads.toString());
         }
-        write("pb.fastq", reads.toString());
-        assertEquals(0, run("job", "correct_trim_pacbio", out(), "INPUT_FILES=" + dir + "/pb.fastq",
-                "-genomeSize=30k useGrid=false maxThreads=2 corThreads=2 corOverlapper=ovl minReadLength=500 minOverlapLength=300 stopOnLowCoverage=0"));
-        String folder = out() + "/correct_trim_pacbio/";
-        String reverse = new StringBuilder(genome).reverse().toString();
-        Set<String> kmers = kmers(genome + "N" + reverse.replace('A', 't').replace('T', 'a').replace('C', 'g').replace('G', 'c').toUpperCase());
-        // Raw reads keep about half of their 21-mers; corrected and trimmed reads nearly all.
-        assertTrue(genomeKmerShare(gunzip(folder + "pb.correctedReads.fasta.gz"), kmers) > 0.95, log("correct_trim_pacbio"));
-        String trimmed = gunzip(folder + "pb.trimmedReads.fasta.gz");
-        assertTrue(trimmed.split(">").length - 1 > 250 && genomeKmerShare(trimmed, kmers) > 0.95, log("correct_trim_pacbio"));
-        String contig = read("out/correct_trim_pacbio/pb.contigs.fasta").split(">")[1].split("\n", 2)[1].replace("\n", "");
-        assertTrue(contig.length() > 27000 && contig.length() < 33000 && genomeKmerShare(contig, kmers) > 0.95, contig.length() + "");
-        assertEquals(List.of(folder + "pb.trimmedReads.fasta.gz"), registered("correct_trim_pacbio"));
+        // canu's defaults file holds the settings of a small machine; the job's command stays as a user gives it.
+        File canuDefaults = new File(System.getenv("HOME"), ".canu");
+        String saved = canuDefaults.exists() ? Files.readString(canuDefaults.toPath()) : null;
+        Files.writeString(canuDefaults.toPath(), "useGrid=false\nmaxThreads=2\ncorThreads=2\ncorOverlapper=ovl\nminReadLength=500\nminOverlapLength=300\nstopOnLowCoverage=0\n");
+        try {
+            assertEquals(0, run("job", "correct_trim_pacbio", out(), "INPUT_FILES=" + dir + "/pbchr1.fastq;" + dir + "/pbchr2.fastq", "-genomeSize=15k"));
+            String folder = out() + "/correct_trim_pacbio/";
+            for (int c = 0; c < 2; c++) {
+                String name = "pbchr" + (c + 1), reverse = new StringBuilder(genomes[c]).reverse().toString();
+                Set<String> kmers = kmers(genomes[c] + "N" + reverse.replace('A', 't').replace('T', 'a').replace('C', 'g').replace('G', 'c').toUpperCase());
+                // Raw reads keep about half of their 21-mers; corrected and trimmed reads nearly all.
+                assertTrue(genomeKmerShare(gunzip(folder + name + "/" + name + ".correctedReads.fasta.gz"), kmers) > 0.95, log("correct_trim_pacbio"));
+                String trimmed = gunzip(folder + name + "/" + name + ".trimmedReads.fasta.gz");
+                assertTrue(trimmed.split(">").length - 1 > 125 && genomeKmerShare(trimmed, kmers) > 0.95, log("correct_trim_pacbio"));
+                String contig = read("out/correct_trim_pacbio/" + name + "/" + name + ".contigs.fasta").split(">")[1].split("\n", 2)[1].replace("\n", "");
+                assertTrue(contig.length() > 13000 && contig.length() < 17000 && genomeKmerShare(contig, kmers) > 0.95, contig.length() + "");
+            }
+            assertEquals(List.of(folder + "pbchr1/pbchr1.trimmedReads.fasta.gz", folder + "pbchr2/pbchr2.trimmedReads.fasta.gz"), registered("correct_trim_pacbio"));
+        } finally {
+            if (saved == null) {
+                canuDefaults.delete();
+            } else {
+                Files.writeString(canuDefaults.toPath(), saved);
+            }
+        }
     }
 
     /** The job's registered OUTPUT_FILES that exist and are not empty, sorted, after running its script again. */
