@@ -60,8 +60,9 @@ public class JobVariable {
     }
     /** What the user gives on the command line, its switch or else its key, and its display name. */
     public String getLabel() {
+        String cmdSwitch = desc.getCommandParamater().trim();
         String name = desc.getVariableName().isEmpty() ? "" : " (" + desc.getVariableName() + ")";
-        return (desc.getCommandParamater().trim().isEmpty() ? key : desc.getCommandParamater().trim()) + name;
+        return (cmdSwitch.isEmpty() ? key : cmdSwitch) + name;
     }
     public void setRelativeTo(JobVariable folder) { this.relativeTo = folder; }
     public JobVariable getMappedFrom() { return mappedFrom; }
