@@ -1,10 +1,12 @@
 #!/usr/bin/env python3
 # Stand-in for the pipeline's fastqcFilter.py, written for this project from how its jobs call it:
-#   fastqcFilter.py <dir>/<b>_fastqc.zip [-q Q] [-qp QP] [-gc GC] -v
+#   fastqcFilter.py <dir>/<b>_fastqc.zip [-q Q] [-qp QP] [-sc SC] [-gc GC] -v
 # Reads a FastQC (0.11) report zip and prints a header line (the zip's file name), then one
 # "CHECK=STATUS" line per module of summary.txt (status PASS/WARN/FAIL as FastQC gives it),
 # then the threshold checks that were asked for, with status Pass or Fail:
 #   -q Q -qp QP : share of base positions whose mean quality >= Q must be >= QP percent
+#   -sc SC      : no nucleotide's per-base content may deviate more than SC percent from its
+#                 mean over all positions
 #   -gc GC      : sum |observed - normal fit| of the per-sequence GC distribution, as a
 #                 percent of all reads, must be <= GC
 # Check names carry no spaces and no "=" (the caller splits lines on "="). Exits 0.
@@ -28,7 +30,7 @@ def parse_args(argv):
     i = 0
     while i < len(argv):
         a = argv[i]
-        if a in ('-q', '-qp', '-gc'):
+        if a in ('-q', '-qp', '-sc', '-gc'):
             if i + 1 >= len(argv):
                 warn('option %s needs a value' % a)
                 i += 1
@@ -95,6 +97,19 @@ def quality_percent(rows, q):
     return 100.0 * good / total if total else 0.0
 
 
+def content_deviation(rows):
+    cols = []
+    for r in rows:
+        try:
+            cols.append([float(x) for x in r[1:5]])
+        except (ValueError, IndexError):
+            continue
+    if not cols:
+        return 100.0
+    means = [sum(c[k] for c in cols) / len(cols) for k in range(4)]
+    return max(abs(c[k] - means[k]) for c in cols for k in range(4))
+
+
 def gc_deviation(rows):
     pts = []
     for r in rows:
@@ -120,7 +135,7 @@ def gc_deviation(rows):
 def main():
     zpath, opts = parse_args(sys.argv[1:])
     if not zpath:
-        warn('usage: fastqcFilter.py <report>_fastqc.zip [-q Q] [-qp QP] [-gc GC] [-v]')
+        warn('usage: fastqcFilter.py <report>_fastqc.zip [-q Q] [-qp QP] [-sc SC] [-gc GC] [-v]')
         print('fastqcFilter')
         print('Report=Fail')
         return
@@ -145,6 +160,14 @@ def main():
         if opts.get('-v'):
             warn('mean quality >= %s in %s%% of base positions (needed %s%%)' % (fmt(q), fmt(p), fmt(qp)))
         print('Quality_Q%s_in_%spct_of_bases_min_%spct=%s' % (fmt(q), fmt(p), fmt(qp), status))
+    if '-sc' in opts:
+        sc = opts['-sc']
+        rows = mods.get('Per base sequence content', [])
+        d = content_deviation(rows)
+        status = 'Pass' if rows and d <= sc else 'Fail'
+        if opts.get('-v'):
+            warn('per-base content deviates up to %s%% from its mean (allowed %s%%)' % (fmt(d), fmt(sc)))
+        print('Sequence_content_deviation_%spct_max_%spct=%s' % (fmt(d), fmt(sc), status))
     if '-gc' in opts:
         gc = opts['-gc']
         rows = mods.get('Per sequence GC content', [])

@@ -2,7 +2,7 @@
 //   java -Xmx<N>g -jar FastqCollapser.jar -o <outdir> -i1 <r1.fq> [-i2 <r2.fq>]
 // Removes duplicate reads by sequence (a pair is a duplicate when both mates' sequences equal
 // those of an earlier pair) and writes <outdir>/<p>_collapsed.<e> for each input, where p is the
-// file name up to its first '.' and e the text after its last '.'. Unknown options are ignored.
+// file name up to its last '.' and e the text after it. Unknown options are ignored.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -21,9 +21,9 @@ public class FastqCollapser {
 
     static Path outFor(String out, String in) {
         String name = Paths.get(in).getFileName().toString();
-        int first = name.indexOf('.');
-        String p = first < 0 ? name : name.substring(0, first);
-        String e = name.substring(name.lastIndexOf('.') + 1);
+        int last = name.lastIndexOf('.');
+        String p = last < 0 ? name : name.substring(0, last);
+        String e = name.substring(last + 1);
         return Paths.get(out, p + "_collapsed." + e);
     }
 

@@ -121,6 +121,9 @@ public class InputProcessingWorkflowConfiguration extends SimpleWorkflowConfigur
 				// runs skip this check.
 				if(isPairEnd && (this.inputFiles1.size() != this.inputFiles2.size())) {
 					errMsg = "Input File lists do not have the same number of files.";
+				} else if (this.inputFiles1.size() < this.library.size()) {
+					// feedWorkflow reads the files of each library by its index.
+					errMsg = "There are more library names than input files.";
 				}
 			}
 		}

@@ -175,7 +175,7 @@ public class SharedCatalog {
         catalog.addJobsItem(jobItem);
         jobItem = catalog.new JobCatalogItem("Bwa", "bwa", MappingBwaJob.class.getName(), MAPPING_CATEGORY);
         catalog.addJobsItem(jobItem);
-        jobItem = catalog.new JobCatalogItem("Trimmomatic", "trimmomatic", PreProcessingTrimmomaticJob.class.getName(), MAPPING_CATEGORY);
+        jobItem = catalog.new JobCatalogItem("Trimmomatic", "trimmomatic", PreProcessingTrimmomaticJob.class.getName(), PREPROCESSING_CATEGORY);
         catalog.addJobsItem(jobItem);
         jobItem = catalog.new JobCatalogItem("Tophat2", "Tophat", MappingTophatJob.class.getName(), MAPPING_CATEGORY);
         catalog.addJobsItem(jobItem);

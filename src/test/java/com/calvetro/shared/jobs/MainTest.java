@@ -29,6 +29,11 @@ class MainTest extends StartTestBase {
         assertTrue(report("FASTQC/lib_2/lib_2_fastqc.zip").contains("Sequence length\t100\n"), log("workflow"));
         assertTrue(report("post_FASTQC/lib_2/lib_2_fastqc.zip").contains("Sequence length\t99\n"), log("workflow"));
         assertTrue(log("workflow").contains("on " + out() + "/PRINSEQ/lib_2.fastq"), log("workflow"));
+        // No read is long enough: PRINSEQ's check fails and the workflow stops before post_FASTQC.
+        File stopped = new File(dir, "stopped");
+        assertEquals(255, run("preprocess", stopped.getPath(), "PRINSEQ", "--set=PRINSEQ:-min_len=101", "lib=" + reads("lib", true)));
+        String log = Files.readString(new File(stopped, "workflow.log").toPath());
+        assertTrue(log.contains("[CHECK] [Fail] Filter PR on ") && !new File(stopped, "post_FASTQC").exists(), log);
     }
 
     @Test

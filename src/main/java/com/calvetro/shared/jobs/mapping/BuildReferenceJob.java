@@ -101,11 +101,16 @@ public class BuildReferenceJob extends WorkflowJob {
                 System.out.println(newValue);
 
                 // Bowtie index names carry two suffixes, so the extension is stripped twice:
-                // /data/genome.1.bt2 gives raw "genome". Commons IO getPath returns "data/"
-                // without the leading root, so "/" is put back, giving /data/genome.
+                // /data/genome.1.bt2 gives raw "genome", and a ".rev" part left after that is
+                // removed too. Commons IO getPath returns "data/" without the leading root, so
+                // "/" is put back, giving /data/genome.
                 if (ext != null && (ext.equals(".bt2") || ext.equals(".bt") || ext.equals(".bt2l"))) {
                     String raw = FilenameUtils.getBasename(refIndex, true);
                     raw = FilenameUtils.getBasename(raw, true);
+                    String ext2 = FilenameUtils.getExtension(raw, true);
+                    if (ext2 != null && ext2.equals(".rev")) {
+                        raw = FilenameUtils.getBasename(raw, true);
+                    }
 
                     String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
 
@@ -115,7 +120,7 @@ public class BuildReferenceJob extends WorkflowJob {
                     indexType = "Bowtie";
                     setValue(INPUT_INDEX_MAPPER, "Bowtie2");
                     return "/" + path + raw;
-                } else if (ext != null && (ext.equals(".ht2") || ext.equals(".ht"))) {
+                } else if (ext != null && (ext.equals(".ht2") || ext.equals(".ht") || ext.equals(".ht2l"))) {
                     String raw = FilenameUtils.getBasename(refIndex, true);
                     raw = FilenameUtils.getBasename(raw, true);
 

@@ -188,7 +188,7 @@ public class MappingHisat2Job extends WorkflowJob {
         varOptions.setVariableGroup(OPTION_INPUT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option);
+        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.String, VariableDescriptor.VariableRole.Option);
         varOptions.setVariableName("Function governing the maximum number of ambiguous characters (usually Ns and/or .s) allowed in a read");
         varOptions.setHelpMsg("Sets a function governing the maximum number of ambiguous characters (usually Ns and/or .s) allowed in a read as a function of read length. For instance, specifying -L,0,0.15 sets the N-ceiling function f to f(x) = 0 + 0.15 * x, where x is the read length. See also: [setting function options]. Reads exceeding this ceiling are filtered out. Default: L,0,0.15.");
         varOptions.setCommandParamater("--n-ceil");
@@ -426,9 +426,9 @@ public class MappingHisat2Job extends WorkflowJob {
                 String ext = FilenameUtils.getExtension(refIndex);
                 System.out.println(ext);
                 // The extension is compared with its leading dot. A null extension, or any
-                // extension other than .ht2 or .ht, only raises a warning. In that case the value
-                // is kept as dropped and no prefix is derived.
-                if (ext == null || (!ext.equals(".ht2") && !ext.equals(".ht"))) {
+                // extension other than .ht2, .ht2l or .ht, only raises a warning. In that case the
+                // value is kept as dropped and no prefix is derived.
+                if (ext == null || (!ext.equals(".ht2") && !ext.equals(".ht2l") && !ext.equals(".ht"))) {
                     getVariable(INPUT_INDEX_FILE).setWarning("May not be a Hisat2 Index File.");
                     return value;
                 }

@@ -513,7 +513,7 @@ public class MappingTophatJob2 extends WorkflowJob {
           varOptions.setVariableGroup(GROUP_GENERAL);
         jobDesc.addVariable(varOptions);
         
-        varOptions = VariableDescriptor.createDescriptorFor(OPTION_USE_BOWTIE_N_MODE, VariableDescriptor.VariableType.Checked, VariableDescriptor.VariableRole.Option);
+        varOptions = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Checked, VariableDescriptor.VariableRole.Option);
         varOptions.setVariableName("Use bowtie1");
         varOptions.setHelpMsg("Uses Bowtie1 instead of Bowtie2. If you use colorspace reads, "
                 + "you need to use this option as Bowtie2 does not support colorspace reads.");

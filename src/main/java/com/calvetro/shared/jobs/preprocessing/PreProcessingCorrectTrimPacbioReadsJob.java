@@ -66,9 +66,8 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         // resolve under the input file's -d folder canu writes to.
         command.append("cd " + getVariable(JOB_OUTPUT_FOLDER).$() + "\n");
 
-        // The name is cut at the first dot, so "s1.subreads.fastq" gives the prefix "s1". Inputs
-        // that share that prefix write under the same prefix in the same folder.
-        String forBody = "inputBaseName=$(basename $_File | cut -d. -f1);\n";
+        // The name loses its last extension, so "s1.subreads.fastq" gives the prefix "s1.subreads".
+        String forBody = "inputBaseName=$(hlp_baseName $_File);\n";
         forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable(JOB_OUTPUT_FOLDER).$() + "/$inputBaseName -p $inputBaseName  -pacbio-raw $_File \n";
         // Each stage reads the previous stage's output by prefix, so the three commands must stay
         // in this order.
@@ -78,11 +77,11 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         command.append(BashHelper.forEachValue("_File",getVariable(INPUT_FASTQ_FILE).$("@"),forBody));
 
         // register output file names for both read columns of each input entry
-        forBody = "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("0,$_i") + " );\n";
-        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}/${inputFileBaseName%%.*}.trimmedReads.fasta.gz\n";
+        forBody = "inputFileBaseName=$(hlp_baseName " + getVariable(INPUT_FASTQ_FILE).$("0,$_i") + " );\n";
+        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName}/${inputFileBaseName}.trimmedReads.fasta.gz\n";
         forBody += BashHelper.IF("-n \""+getVariable(INPUT_FASTQ_FILE).$("1,$_i")+"\"",
-                "inputFileBaseName=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i") + " );\n"+
-                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName%%.*}/${inputFileBaseName%%.*}.trimmedReads.fasta.gz");
+                "inputFileBaseName=$(hlp_baseName " + getVariable(INPUT_FASTQ_FILE).$("1,$_i") + " );\n"+
+                        getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable(JOB_OUTPUT_FOLDER).$() + "/${inputFileBaseName}/${inputFileBaseName}.trimmedReads.fasta.gz");
         // Column 0 is always registered. Column 1 is registered only when the entry has a second
         // file, as with read pairs.
         command.append(BashHelper.forIndex("_i", ((FileVariable) getVariable(INPUT_FASTQ_FILE)).getCountAsBashVarName(), "_i++", forBody));

@@ -165,6 +165,8 @@ public class PreProcessingFASTAQCJob extends WorkflowJob {
                 "qcFilterOption=\"${qcFilterOption}  -q "+getVariable(FILTER_OPT_Q).$()+" \" \n";
         filterOption += "[ -n \""+getVariable(FILTER_OPT_QP).$()+"\" ] && "+
                 "qcFilterOption=\"${qcFilterOption}  -qp "+getVariable(FILTER_OPT_QP).$()+" \" \n";
+        filterOption += "[ -n \""+getVariable(FILTER_OPT_SC).$()+"\" ] && "+
+                "qcFilterOption=\"${qcFilterOption}  -sc "+getVariable(FILTER_OPT_SC).$()+" \" \n";
         filterOption += "[ -n \""+getVariable(FILTER_OPT_GC).$()+"\" ] && "+
                 "qcFilterOption=\"${qcFilterOption}  -gc "+getVariable(FILTER_OPT_GC).$()+" \" \n";
         filterOption += "echo \"${qcFilterOption}\" \n";

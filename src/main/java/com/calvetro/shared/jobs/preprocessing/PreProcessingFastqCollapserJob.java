@@ -117,16 +117,16 @@ public class PreProcessingFastqCollapserJob extends WorkflowJob {
 		// rename the collapsed outputs back to the input file names
 		bodyBuilder = new StringBuilder(); 
 		bodyBuilder.append("_inptFileExt=`rev <<< \"" + getVariable("INPUT_FILES").$("0,$_i") + "\" | cut -d. -f1 | rev`;\n");
-		// cut -d. -f1 keeps the text before the first dot; for reads.fastq, reads_collapsed.fastq
-		// is moved to reads.fastq.
-		bodyBuilder.append("_inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " | cut -d. -f1);\n");
+		// basename drops the last extension; for reads.R1.fastq, reads.R1_collapsed.fastq is moved
+		// to reads.R1.fastq.
+		bodyBuilder.append("_inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " .${_inptFileExt});\n");
 		bodyBuilder.append("mv " + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileBaseName}_collapsed.${_inptFileExt}  "
 								 + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileBaseName}.${_inptFileExt} \n");
 		
 		bodyBuilder.append(BashHelper.IF(
 				"-n \""+getVariable("INPUT_FILES").$("1,$_i")+"\"",
 				"_inptFileExt=`rev <<< \"" + getVariable("INPUT_FILES").$("1,$_i") + "\" | cut -d. -f1 | rev`;\n"
-				+"_inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " | cut -d. -f1);\n"
+				+"_inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " .${_inptFileExt});\n"
 				+"mv " + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileBaseName}_collapsed.${_inptFileExt}  "
 						+ getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFileBaseName}.${_inptFileExt} \n"));
 		

@@ -775,8 +775,10 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
 
     @Override
     protected void generateCommandWrapUp(StringBuilder command) {
-        // The format written for the good outputs is taken from INPUT_FILES, not from
-        // INPUT_OUTPUT_FOTMAT.
+        // The format written for the good outputs is taken from INPUT_FILES, or, when
+        // INPUT_OUTPUT_FOTMAT is chosen, from the extension of the good files.
         command.append(((FileVariable) getVariable(OUTPUT_GOOD_FILES)).getFileFormatAsBashVar(getVariable(INPUT_FILES)));
+        command.append(BashHelper.IF("[ -n \"" + getVariable(INPUT_OUTPUT_FOTMAT).$() + "\" ]",
+                getVariable(OUTPUT_GOOD_FILES).getBashVarName() + "_format=\"${formatExt^^}\"\n"));
     }
 }

@@ -14,7 +14,7 @@ public class PreProcessingTempJob extends WorkflowJob {
 	public static final String BLAST_JOB_NAME = "Blast";
 
 	/* file variables */
-	private static final String INPUT_QUERY_FILE = null;/*
+	private static final String INPUT_QUERY_FILE = "INPUT_QUERY_FILE";/*
 														 * Input fasta file
 														 * containing query
 														 * sequences

@@ -120,6 +120,9 @@ class MappingJobsStartTest extends StartTestBase {
         assertEquals(0, run("job", "Ref", out(), "INPUT_INDEX_FILE=" + dir + "/genome.1.bt2"));
         String script = Files.readString(new File(out(), "Ref.sh").toPath());
         assertTrue(script.contains("Ref_INPUT_INDEX_FILE=\"" + dir + "/genome\"\n") && script.contains("Ref_INPUT_INDEX_MAPPER=\"Bowtie2\"\n"), script);
+        // A reverse index file names the same prefix.
+        assertEquals(0, run("job", "Ref", out(), "INPUT_INDEX_FILE=" + dir + "/genome.rev.1.bt2"));
+        assertTrue(Files.readString(new File(out(), "Ref.sh").toPath()).contains("Ref_INPUT_INDEX_FILE=\"" + dir + "/genome\"\n"));
     }
 
     @Test

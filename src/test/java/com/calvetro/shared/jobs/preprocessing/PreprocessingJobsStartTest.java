@@ -41,7 +41,7 @@ class PreprocessingJobsStartTest extends StartTestBase {
     /** The job's output list, as bash holds it after its script (run again from the output folder). */
     String outputs(String jobId) throws Exception {
         String script = Files.readString(new File(out(), jobId + ".sh").toPath()).replace("\nexit ${_g_failed:-0}\n", "\n");
-        return TestData.bash(script + "declare -p " + jobId + "_OUTPUT_FILES\n", dir);
+        return TestData.bash(script + "declare -p " + jobId + "_OUTPUT_FILES " + jobId + "_OUTPUT_FILES_format\n", dir);
     }
 
     @Test
@@ -50,7 +50,7 @@ class PreprocessingJobsStartTest extends StartTestBase {
         File contaminants = new File(dir, "contaminants.txt");
         Files.writeString(contaminants.toPath(), "Test_Contaminant\t" + fq(single, 1).get(0).substring(0, 40) + "\n");
         assertEquals(0, run("job", "FASTQC", out(), "INPUT_FILES=" + single + ";" + pair,
-                "--contaminants=" + contaminants, "Q_Filter=40", "QP_Filter=99"));
+                "--contaminants=" + contaminants, "Q_Filter=40", "QP_Filter=99", "SC_Filter=1"));
         for (String name : new String[]{"s", "p_1", "p_2"}) {
             try (ZipFile zip = new ZipFile(out() + "/FASTQC/" + name + "/" + name + "_fastqc.zip")) {
                 String data = new String(zip.getInputStream(zip.getEntry(name + "_fastqc/fastqc_data.txt")).readAllBytes());
@@ -59,6 +59,7 @@ class PreprocessingJobsStartTest extends StartTestBase {
             }
             // the last base (quality 20) is the 1% of positions below 40
             assertTrue(log("FASTQC").contains("[CHECK] [Pass] Filter Quality_Q40_in_99pct_of_bases_min_99pct on " + dir + "/" + name + ".fastq: Pass"), log("FASTQC"));
+            assertTrue(log("FASTQC").matches("(?s).*\\[CHECK] \\[Fail] Filter Sequence_content_deviation_[0-9.]+pct_max_1pct on " + dir + "/" + name + ".fastq: Fail.*"), log("FASTQC"));
         }
     }
 
@@ -98,6 +99,11 @@ class PreprocessingJobsStartTest extends StartTestBase {
         String outputs = outputs("PRINSEQ");
         assertTrue(outputs.contains("[0,0]=\"" + o + "s.fastq\"") && outputs.contains("[0,1]=\"" + o + "p_1.fastq\"")
                 && outputs.contains("[1,1]=\"" + o + "p_2.fastq\""), outputs);
+        assertTrue(outputs.contains("PRINSEQ_OUTPUT_FILES_format=\"FASTQ\""), outputs);
+        // FASTA output from FASTQ input is listed as FASTA.
+        assertEquals(0, run("job", "PRINSEQ", out(), "INPUT_FILES=" + single, "-out_format=1"));
+        assertTrue(new File(o, "s.fasta").length() > 0, log("PRINSEQ"));
+        assertTrue(outputs("PRINSEQ").contains("PRINSEQ_OUTPUT_FILES_format=\"FASTA\""), outputs("PRINSEQ"));
     }
 
     @Test
@@ -139,14 +145,14 @@ class PreprocessingJobsStartTest extends StartTestBase {
 
     @Test
     void fastqCollapserRemovesDuplicateReadsAndPairs() throws Exception {
-        String single = reads("s", false);
+        String single = reads("s.trim", false);
         String[] pair = reads("p", true).split(",");
         for (String file : new String[]{single, pair[0], pair[1]}) {
             Files.writeString(new File(file).toPath(), Files.readString(new File(file).toPath()).repeat(2));
         }
         assertEquals(0, run("job", "FastqCollapser", out(), "INPUT_FILES=" + single + ";" + pair[0] + "," + pair[1]));
         String o = out() + "/FastqCollapser/";
-        List<String> reads = fq(o + "s.fastq", 1);
+        List<String> reads = fq(o + "s.trim.fastq", 1);
         assertEquals(new HashSet<>(fq(single, 1)).size(), reads.size(), log("FastqCollapser"));
         assertEquals(reads.size(), new HashSet<>(reads).size());
         HashSet<String> pairs = new HashSet<>();
@@ -156,7 +162,7 @@ class PreprocessingJobsStartTest extends StartTestBase {
         assertEquals(pairs.size(), fq(o + "p_1.fastq", 1).size());
         assertEquals(fq(o + "p_1.fastq", 0).toString().replace("/1", ""), fq(o + "p_2.fastq", 0).toString().replace("/2", ""));
         String outputs = outputs("FastqCollapser");
-        assertTrue(outputs.contains("[0,0]=\"" + o + "s.fastq\"") && outputs.contains("[1,1]=\"" + o + "p_2.fastq\""), outputs);
+        assertTrue(outputs.contains("[0,0]=\"" + o + "s.trim.fastq\"") && outputs.contains("[1,1]=\"" + o + "p_2.fastq\""), outputs);
     }
 
     @Test
@@ -180,5 +186,6 @@ class PreprocessingJobsStartTest extends StartTestBase {
             assertEquals(75, fq(o + "_no_mid.fastq", 1).size());
             assertTrue(fq(o + "_single_mid.fastq", 1).stream().allMatch(s -> s.length() == 50));
         }
+        assertTrue(Files.readString(new File(out(), "FastqMidCleaner.sh").toPath()).contains("FastqMidCleaner_JAVA_MAX_HEAP_SIZE=\"1\"\n"));
     }
 }

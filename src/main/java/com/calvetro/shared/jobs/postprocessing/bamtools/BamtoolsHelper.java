@@ -136,7 +136,7 @@ public class BamtoolsHelper {
             optionVar.setVariableName("Minimum mapping quality for an alignment to be used");
             optionVar.setHelpMsg("Minimum mapping quality for an alignment to be used. Default is 0");
             optionVar.setCommandParamater("-q");
-            optionVar.setCommandParamaterAlt("-min-MQ");
+            optionVar.setCommandParamaterAlt("--min-MQ");
             optionVar.setVariableGroup(Mpileup);
             optionVar.setSubProgName(Mpileup);
             jobDesc.addVariable(optionVar);

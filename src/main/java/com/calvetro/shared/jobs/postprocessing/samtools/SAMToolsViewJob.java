@@ -56,7 +56,7 @@ public class SAMToolsViewJob extends ISWFJob
 		// The 0 to 9 bounds match the range given in the help text.
 		optionVarInt.setMaxValue(9);
 		optionVarInt.setMinValue(0);
-		optionVarInt.setCommandParamater("-I");
+		optionVarInt.setCommandParamater("-l");
 		jobDesc.addVariable(optionVarInt);
 
 		VariableDescriptor optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.Checked, VariableRole.Option);
@@ -90,8 +90,8 @@ public class SAMToolsViewJob extends ISWFJob
 		FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
 		FilesVariable outputBamFilesVar = (FilesVariable) getVariable(OUTPUT_BAM_FILES);
 
-		// Output names always end in .bam, whatever Output Format is selected.
-		builder.append(st("_ext=\"bam\""));
+		// Output names end in the selected Output Format, .bam when none is selected.
+		builder.append(st("_ext=\"${" + getVariableByCMDSwitch("-O").getBashVarName() + ":-bam}\""));
 		// Each output path is added to the output array at index ${_i} before the command reads it
 		// back. For example, input reads1 yields ${outputFolder}/reads1.bam, then samtools sort
 		// writes there with -o and reads ${_inputFile}.

@@ -43,7 +43,7 @@ public class FastxtoolkitFastxClipperJob extends WorkflowJob
 
 		// -a carries the adapter sequence. Per the help text, the tool falls back to CCTTAAGG when
 		// it is not set.
-		varOption = VariableDescriptor.createDescriptorFor( "auto", VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option );
+		varOption = VariableDescriptor.createDescriptorFor( "auto", VariableDescriptor.VariableType.String, VariableDescriptor.VariableRole.Option );
 		varOption.setVariableName( "ADAPTER string." );
 		varOption.setCommandParamater( "-a" );
 		varOption.setHelpMsg( "ADAPTER string. default is CCTTAAGG (dummy adapter)." );
