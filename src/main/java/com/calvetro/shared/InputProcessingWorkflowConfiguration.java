@@ -90,17 +90,11 @@ public class InputProcessingWorkflowConfiguration extends SimpleWorkflowConfigur
 
 	@Override
 	public ArrayList<String> getInputFiles1() {
-		if (!this.inputFiles1.isEmpty()) {
-			return this.inputFiles1;
-		}
 		return this.inputFiles1;
 	}
 
 	@Override
 	public ArrayList<String> getInputFiles2() {
-		if (!this.inputFiles2.isEmpty()) {
-			return this.inputFiles2;
-		}
 		return this.inputFiles2;
 	}
 

@@ -286,30 +286,30 @@ public class SharedCatalog {
     }
 
     private static void addTrimmomatic(WorkflowTemplate template, int index) {
-        String secondTaskId = "trimmomatic";
-        template.addTask(secondTaskId);
+        String taskId = "trimmomatic";
+        template.addTask(taskId);
         addTaskMetaInfo(template, "trimmomatic");
     }
 
     private static void addCutadapt(WorkflowTemplate template, int index) {
-        String firstTaskId = "CUTADAPT";
-        template.addTask(firstTaskId);
+        String taskId = "CUTADAPT";
+        template.addTask(taskId);
         // The value is keyed by the task id just added, so it applies to this CUTADAPT task in the
         // template.
-        template.setCustomVariableValueByCMDSwitch(firstTaskId, "--minimum-length", "50");
+        template.setCustomVariableValueByCMDSwitch(taskId, "--minimum-length", "50");
         addTaskMetaInfo(template, "CUTADAPT");
     }
 
     private static void addPrinseq(WorkflowTemplate template, int index) {
-        String secondTaskId = "PRINSEQ";
-        template.addTask(secondTaskId);
+        String taskId = "PRINSEQ";
+        template.addTask(taskId);
         addTaskMetaInfo(template, "PRINSEQ");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-ns_max_p", "10");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-trim_ns_left", "1");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-trim_ns_right", "1");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-min_qual_mean", "20");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-trim_qual_right", "28");
-        template.setCustomVariableValueByCMDSwitch(secondTaskId, "-ns_max_p", "15");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-ns_max_p", "10");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-trim_ns_left", "1");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-trim_ns_right", "1");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-min_qual_mean", "20");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-trim_qual_right", "28");
+        template.setCustomVariableValueByCMDSwitch(taskId, "-ns_max_p", "15");
     }
 
     /**

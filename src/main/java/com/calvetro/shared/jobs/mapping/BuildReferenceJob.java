@@ -62,11 +62,11 @@ public class BuildReferenceJob extends WorkflowJob {
         jobDesc.addVariable(varIndexFilePrefix);
 
         // Hidden variable
-        VariableDescriptor tempVar = VariableDescriptor.String(INPUT_INDEX_MAPPER, VariableRole.Internal);
-        tempVar.setVariableName("Mapper Type");
+        VariableDescriptor varIndexMapper = VariableDescriptor.String(INPUT_INDEX_MAPPER, VariableRole.Internal);
+        varIndexMapper.setVariableName("Mapper Type");
         // Filled only from the detected index extension in notifyVarValueChanging. It is never
         // entered by the user.
-        jobDesc.addVariable(tempVar);
+        jobDesc.addVariable(varIndexMapper);
 
         VariableDescriptor varGTFFile = VariableDescriptor.File(INPUT_GTF_FILE, VariableRole.Input);
         varGTFFile.setVariableName("GTF-guide file");

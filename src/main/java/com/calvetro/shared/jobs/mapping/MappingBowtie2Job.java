@@ -527,8 +527,7 @@ public class MappingBowtie2Job extends WorkflowJob {
 
     @Override
     public boolean isValid() {
-        boolean valid = super.isValid();
-        return valid;
+        return super.isValid();
     }
 
     protected void generateCommand(StringBuilder command) {

@@ -329,7 +329,7 @@ public class MappingTophatJob extends ISWFJob {
         String cmdCheck = "";
         // Both variables are looked up by the extractor's keys and cast; the input must be a files
         // variable and the store a job variable indexed per library.
-        JobVariable storeVariable = (JobVariable) getVariable(filterExtractor.getStoreVariable().getKey());
+        JobVariable storeVariable = getVariable(filterExtractor.getStoreVariable().getKey());
         FilesVariable inputVariable = (FilesVariable) getVariable(filterExtractor.getInputVariable().getKey());
         // For each library the summary is printed, then the "overall read" line is split at "%"
         // and the text before it is kept: "85.30% overall read mapping rate." gives 85.30. Every
@@ -379,8 +379,8 @@ public class MappingTophatJob extends ISWFJob {
         String statusVar = "_g_filter_status";
 
         String cmdCheck = "";
-        JobVariable thresholdVariable = (JobVariable) getVariable(thresholdFilter.getThresholdVariable().getKey());
-        JobVariable storeVariable = (JobVariable) getVariable(thresholdFilter.getTargetVariable().getKey());
+        JobVariable thresholdVariable = getVariable(thresholdFilter.getThresholdVariable().getKey());
+        JobVariable storeVariable = getVariable(thresholdFilter.getTargetVariable().getKey());
         // The loop walks the BAM outputs and reads the rate stored under the same $_i. The
         // extraction loop must therefore have filled the store variable for the libraries in the
         // same order.
@@ -425,8 +425,8 @@ public class MappingTophatJob extends ISWFJob {
         String statusVar = "_g_filter_status";
 
         String cmdCheck = "";
-        JobVariable thresholdVariable = (JobVariable) getVariable(thresholdFilter.getThresholdVariable().getKey());
-        JobVariable storeVariable = (JobVariable) getVariable(thresholdFilter.getTargetVariable().getKey());
+        JobVariable thresholdVariable = getVariable(thresholdFilter.getThresholdVariable().getKey());
+        JobVariable storeVariable = getVariable(thresholdFilter.getTargetVariable().getKey());
         String omr_bashVar = "dARate";
 
         cmdCheck += st(BashHelper.assign(omr_bashVar, thresholdVariable));

@@ -606,7 +606,7 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
         ));
 
         //check for file format change
-        ListJobVariable inputOutputFormat = (ListJobVariable) (Object) getVariable(INPUT_OUTPUT_FOTMAT);
+        ListJobVariable inputOutputFormat = (ListJobVariable) getVariable(INPUT_OUTPUT_FOTMAT);
         command.append(BashHelper.IF("[ \"" + getVariable(INPUT_OUTPUT_FOTMAT).$() + "\" = \"" +
                         inputOutputFormat.getpValueCmdParamValue("FASTQ") + "\" ]",
                 "formatExt=\"fastq\"\n"));
@@ -661,7 +661,7 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
         // also moves prinseq's _1/_2 files to names built from each input's own base name, then
         // records the mate-2 output at "1,$_i". "FASTA and QUAL" pairs yield one output file, so
         // nothing is moved and only index 0 is set.
-        String prinseq_fastq_fasta = BashHelper.Batcher_noLog((FileListVariable) getVariable(INPUT_FILES), "", "", "",
+        String recordGoodOutputs = BashHelper.Batcher_noLog((FileListVariable) getVariable(INPUT_FILES), "", "", "",
                 getVariable(OUTPUT_GOOD_FILES).getBashVarName("0,$_i") + "=\"${outputFolder}/${inputFile1BaseName}.${formatExt}\" \n" +
                         //match and rename the output file names
                         BashHelper.IF("[ \"" + fileFormat + "\" != \"" + "FASTA and QUAL"
@@ -688,7 +688,7 @@ public class PreProcessingPRINSEQJob extends WorkflowJob {
                                 )), true
 
         );
-        command.append(prinseq_fastq_fasta);
+        command.append(recordGoodOutputs);
     }
 
     /**

@@ -103,7 +103,7 @@ public class PreProcessingPlatanusTrimJob extends WorkflowJob {
 
 		// Index "0,$_i" is the first file of pair $_i and "1,$_i" is the second. The program below
 		// receives them in that order.
-		String incommingFileList = "_inputFiles=\" -i1 " + getVariable(INPUT_FASTQ_FILE).$("0,$_i")
+		String inputFileOptions = "_inputFiles=\" -i1 " + getVariable(INPUT_FASTQ_FILE).$("0,$_i")
 				+ "  \"\n";
 		// The extension is taken after the last dot: reverse the name, keep the first
 		// dot-separated field, then reverse it back. For example, "reads.R1.fastq" gives "fastq".
@@ -112,24 +112,24 @@ public class PreProcessingPlatanusTrimJob extends WorkflowJob {
 
 		// basename drops the directory part, so the renamed files are written into the current
 		// folder rather than next to the inputs.
-		String outputFileList1 = "_inputFile1Name=$(basename " + getVariable(INPUT_FASTQ_FILE).$("0,$_i")
+		String inputFile1Name = "_inputFile1Name=$(basename " + getVariable(INPUT_FASTQ_FILE).$("0,$_i")
 				+ " );\n";
-		String outputFileList2 = "_inputFile2Name=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i")
+		String inputFile2Name = "_inputFile2Name=$(basename " + getVariable(INPUT_FASTQ_FILE).$("1,$_i")
 				+ " );\n";
 
 		// The output entries for pair $_i point at the job folder plus each file's base name.
 		// These are the names the two mv below write to.
-		String concatenateFile = getVariable("OUTPUT_FILES").getBashVarName("0,$_i")
+		String outputEntries = getVariable("OUTPUT_FILES").getBashVarName("0,$_i")
 				+ "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFile1Name}\"\n"
 				+ getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=\"" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${_inputFile2Name}\"\n";
 
 		StringBuilder bodyBuilder = new StringBuilder();
 
-		bodyBuilder.append(incommingFileList);
+		bodyBuilder.append(inputFileOptions);
 		bodyBuilder.append(inptFileExt);
-		bodyBuilder.append(outputFileList1);
-		bodyBuilder.append(outputFileList2);
-		bodyBuilder.append(concatenateFile);
+		bodyBuilder.append(inputFile1Name);
+		bodyBuilder.append(inputFile2Name);
+		bodyBuilder.append(outputEntries);
 
 		bodyBuilder.append(progName + "  " + getOptionParamatersStrAs$() + " "
 				+ getVariable(INPUT_FASTQ_FILE).$("0,$_i") + "  " + getVariable(INPUT_FASTQ_FILE).$("1,$_i")

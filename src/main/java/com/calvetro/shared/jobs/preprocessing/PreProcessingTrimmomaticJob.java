@@ -77,9 +77,7 @@ public class PreProcessingTrimmomaticJob extends ISWFJob {
 		// mate's output.
 		FileVariable outFiles = (FileVariable) getVariable("OUTPUT_FILES");
 
-		// Casting through Object skips the compile-time check against getVariable's declared type.
-		// A wrong variable type would only fail at run time, with a ClassCastException.
-		StringsJobVariable order = ((StringsJobVariable) (Object) getVariable(STEP_ORDER));
+		StringsJobVariable order = (StringsJobVariable) getVariable(STEP_ORDER);
 
 		// Registers the output paths for every input with $_i before the process block runs. The
 		// paths must match the ones the templates below write, or OUTPUT_FILES would point at
@@ -146,12 +144,12 @@ public class PreProcessingTrimmomaticJob extends ISWFJob {
 			}
 		}
 
-		BashProcessBlock tophatProcess = new BashProcessBlock(trimmomaticTemplate);
-		tophatProcess.setInputVariable((FileListVariable) getVariable(INPUT_FASTQ_FILE));
+		BashProcessBlock trimmomaticProcess = new BashProcessBlock(trimmomaticTemplate);
+		trimmomaticProcess.setInputVariable((FileListVariable) getVariable(INPUT_FASTQ_FILE));
 		// Each input file or pair gets its own Trimmomatic run, and the runs may execute at the
 		// same time.
-		tophatProcess.setParallel(true);
-		tophatProcess.generate(builder);
+		trimmomaticProcess.setParallel(true);
+		trimmomaticProcess.generate(builder);
 	}
 
 	@Override

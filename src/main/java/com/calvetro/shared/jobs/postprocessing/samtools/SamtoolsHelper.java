@@ -52,8 +52,7 @@ public class SamtoolsHelper {
 		// No separator is inserted before the executable name, so PIPELINE_BASE_PATH must end with
 		// one. The trailing space lets callers append the subcommand directly, e.g. prefix +
 		// "mpileup ...".
-		String name = Constants.PIPELINE_BASE_PATH + "samtools.1.8" +" ";
-		return name;
+		return Constants.PIPELINE_BASE_PATH + "samtools.1.8" +" ";
 	}
 	
 	
