@@ -10,7 +10,7 @@ public class TestData {
 
     static final Random random = new Random(7);
 
-    static String randomBases(int length) {
+    public static String randomBases(int length) {
         StringBuilder bases = new StringBuilder();
         for (int i = 0; i < length; i++) {
             bases.append("ACGT".charAt(random.nextInt(4)));

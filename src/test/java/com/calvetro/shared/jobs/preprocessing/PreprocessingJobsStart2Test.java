@@ -38,9 +38,9 @@ class PreprocessingJobsStart2Test extends StartTestBase {
     void platanusCutsBothMatesAtTheJunctionAndRegistersBoth() throws Exception {
         StringBuilder mates1 = new StringBuilder(), mates2 = new StringBuilder(), trimmed1 = new StringBuilder(), trimmed2 = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            String left1 = bases(40), left2 = bases(30);
-            mates1.append(fastq("p" + i + "/1", left1 + NEXTERA_JUNCTION + bases(22)));
-            mates2.append(fastq("p" + i + "/2", left2 + NEXTERA_JUNCTION + bases(32)));
+            String left1 = TestData.randomBases(40), left2 = TestData.randomBases(30);
+            mates1.append(fastq("p" + i + "/1", left1 + NEXTERA_JUNCTION + TestData.randomBases(22)));
+            mates2.append(fastq("p" + i + "/2", left2 + NEXTERA_JUNCTION + TestData.randomBases(32)));
             trimmed1.append(fastq("p" + i + "/1", left1));
             trimmed2.append(fastq("p" + i + "/2", left2));
         }
@@ -98,14 +98,6 @@ class PreprocessingJobsStart2Test extends StartTestBase {
         String script = Files.readString(new File(out(), job + ".sh").toPath()).replace("exit ${_g_failed:-0}", "");
         String printed = TestData.bash(script + "\nfor f in \"${" + job + "_OUTPUT_FILES[@]}\"; do [ -s \"$f\" ] && echo \"REGISTERED $f\"; done\n", dir);
         return printed.lines().filter(l -> l.startsWith("REGISTERED ")).map(l -> l.substring(11)).sorted().toList();
-    }
-
-    private String bases(int length) {
-        StringBuilder bases = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            bases.append("ACGT".charAt(random.nextInt(4)));
-        }
-        return bases.toString();
     }
 
     /** About 1% each of deletions, substitutions and insertions. */
